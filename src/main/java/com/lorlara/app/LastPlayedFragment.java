@@ -1,0 +1,379 @@
+package com.lorlara.app;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.lorlara.di.component.ActivityInjector;
+import com.lorlara.domain.LastPlayedSong;
+import com.lorlara.domain.Song;
+import com.lorlara.domain.Station;
+import com.lorlara.domain.amazon.FetchSongResponse;
+import com.lorlara.network.ActivityAwareCallback;
+import com.lorlara.network.AlbumArtLoader2;
+import com.lorlara.network.artwork.AmazonApi;
+import com.lorlara.network.artwork.NetworkApi;
+import com.lorlara.prefs.RecyclerScrollHelper;
+import com.lorlara.prefs.ViewUtils;
+import com.lorlara.radio.RadioController;
+import com.prostreaming.hungjuryent.R;
+
+import java.util.List;
+
+import javax.inject.Provider;
+
+import retrofit2.Call;
+
+/**
+ * Shows recently played songs for the current station and supports refreshing. fetchSongUrl,
+ * passed to the adapter, looks up a URL and opens it. Only one listing call and one lookup call
+ * are tracked at a time.
+ */
+public class LastPlayedFragment extends BaseFragment {
+  private static final String LAST_PLAYED_TAG = "LAST_PLAYED";
+
+  @BindView
+  protected SwipeRefreshLayout swipeRefreshLayout;
+
+  @BindView
+  protected RecyclerView recyclerView;
+
+  @BindView
+  protected ViewGroup progressBarContainer;
+
+  @BindView
+  protected ProgressBar progressBar;
+
+  @BindView
+  protected TextView noStationTextView;
+
+  protected RadioController radioManager;
+
+  protected NetworkApi networkApi;
+
+  protected AmazonApi songSearchApi;
+
+  protected Provider<AlbumArtLoader2> songDetailsFetcherProvider;
+
+  private Station currentStation;
+
+  private Call<List<LastPlayedSong>> lastPlayedCall;
+  private Call<FetchSongResponse> fetchSongCall;
+
+  private SongAdapter songAdapter;
+  private ProgressDialog progressDialog;
+
+  public static LastPlayedFragment updateActionBar() {
+    return new LastPlayedFragment();
+  }
+
+  @Override
+  protected void injectDependencies(ActivityInjector activityInjector) {
+    activityInjector.injectLastPlayedFragment(this);
+  }
+
+  @Override
+  public void a(View view, Bundle savedInstanceState) {
+    super.a(view, savedInstanceState);
+
+    int statusBarHeight = ViewUtils.getStatusBarHeight(e());
+    int actionBarHeight = ViewUtils.getActionBarSize(e());
+    int topPadding = statusBarHeight + actionBarHeight;
+    Resources resources = h();
+
+    // The last value is status bar + action bar + swipe_refresh_view_end_offset. For example, 24 +
+    // 56 + 64 = 144 px.
+    swipeRefreshLayout.a(
+        true,
+        actionBarHeight,
+        statusBarHeight
+                + actionBarHeight
+                + resources.getDimensionPixelOffset(R.dimen.swipe_refresh_view_end_offset)
+    );
+    swipeRefreshLayout.setOnRefreshListener(this::fetchLastPlayed);
+
+    recyclerView.setPadding(0, topPadding, 0, 0);
+    recyclerView.setLayoutManager(new LinearLayoutManager(e()));
+
+    progressBarContainer.setPadding(0, topPadding, 0, 0);
+    ViewUtils.tintProgressBar(progressBar, R.color.gray_text);
+
+    ((ViewGroup.MarginLayoutParams) noStationTextView.getLayoutParams()).topMargin = topPadding;
+  }
+
+  @Override
+  public void i(Bundle savedInstanceState) {
+    super.i(savedInstanceState);
+
+    // songAdapter lives on the fragment, not on the views, so it is set on the current
+    // RecyclerView when one exists.
+    if (songAdapter != null) {
+      recyclerView.setAdapter(songAdapter);
+    }
+
+    // Loading indicators start cleared. A later fetch turns them back on.
+    swipeRefreshLayout.setRefreshing(false);
+    progressBar.setVisibility(View.GONE);
+  }
+
+  @Override
+  public void o() {
+    super.o();
+
+    // Stations are compared by reference, so only a different Station object drops the listing.
+    Station station = radioManager.getStation();
+
+    // With no station, the message is shown, the list is emptied and nothing is fetched.
+    if (station == null) {
+      noStationTextView.setVisibility(View.VISIBLE);
+
+      songAdapter = null;
+      recyclerView.setAdapter(null);
+
+      swipeRefreshLayout.setNestedScrollingEnabled(false);
+    } else {
+      noStationTextView.setVisibility(View.GONE);
+
+      // If a new station is selected, drop the old listing.
+      if (station != currentStation) {
+        currentStation = station;
+        songAdapter = null;
+        recyclerView.setAdapter(null);
+      }
+
+      // Refetches every time o() runs, even for the same station.
+      fetchLastPlayed();
+    }
+  }
+
+  @Override
+  public void p() {
+    super.p();
+
+    // Pending calls are cancelled and forgotten. The dialog is only open during a lookup, so it is
+    // dismissed along with that call.
+    if (lastPlayedCall != null) {
+      lastPlayedCall.cancel();
+      lastPlayedCall = null;
+    }
+
+    if (fetchSongCall != null) {
+      fetchSongCall.cancel();
+      fetchSongCall = null;
+      dismissProgressDialog();
+    }
+  }
+
+  private void showProgressDialog() {
+    // Any earlier dialog is closed first, so only one is ever referenced.
+    dismissProgressDialog();
+    // Indeterminate and not cancelable, so it stays until a callback or p() dismisses it.
+    progressDialog = ProgressDialog.show(
+            e(),
+            null,
+            a(R.string.progress_fetching_song),
+            true,
+            false
+    );
+    progressDialog.show();
+  }
+
+  private void dismissProgressDialog() {
+    if (progressDialog == null) {
+      return;
+    }
+
+    progressDialog.dismiss();
+    progressDialog = null;
+  }
+
+  private void fetchLastPlayed() {
+    // Cancels an in-flight listing call so only the latest request is tracked.
+    if (lastPlayedCall != null) {
+      lastPlayedCall.cancel();
+      lastPlayedCall = null;
+    }
+
+    // The first load shows the full progress bar. With a list already on screen, the swipe
+    // indicator is used instead.
+    if (songAdapter == null) {
+      progressBar.setVisibility(View.VISIBLE);
+    } else {
+      // Posted so setRefreshing runs on a later turn of the main loop, after pending layout.
+      swipeRefreshLayout.post(this::showRefreshing);
+    }
+
+    // Nested scrolling stays off while loading. showLastPlayed turns it back on, but showError
+    // leaves it off.
+    swipeRefreshLayout.setNestedScrollingEnabled(false);
+
+    lastPlayedCall = networkApi.getLastPlayedSongs(radioManager.getStation().lastPlayedUrl);
+    lastPlayedCall.enqueue(new LastPlayedCallback(this));
+  }
+
+  private void showRefreshing() {
+    swipeRefreshLayout.setRefreshing(true);
+  }
+
+  private void showLastPlayed(List<LastPlayedSong> songs) {
+    progressBar.setVisibility(View.GONE);
+    swipeRefreshLayout.setRefreshing(false);
+    swipeRefreshLayout.setNestedScrollingEnabled(true);
+
+    if (songAdapter == null) {
+      // The first result creates the adapter and jumps to the top.
+      songAdapter = new SongAdapter(songDetailsFetcherProvider, this::fetchSongUrl);
+      songAdapter.setSongs(songs);
+
+      recyclerView.setAdapter(songAdapter);
+      recyclerView.b(0);
+    } else {
+      // A list that was at the top stays at the top after new songs arrive. A scrolled list keeps
+      // its position.
+      boolean shouldScroll = (RecyclerScrollHelper.getScrollOffset(recyclerView) == 0);
+      songAdapter.setSongs(songs);
+
+      if (shouldScroll) {
+        // Scrolls after the next layout, once the new items are laid out. The listener removes
+        // itself, so it fires once.
+        recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(
+                new ViewTreeObserver.OnGlobalLayoutListener() {
+                  @Override
+                  public void onGlobalLayout() {
+                    recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    recyclerView.d(0);
+                  }
+                }
+        );
+      }
+    }
+  }
+
+  /**
+   * The adapter and any shown songs are kept on error. Retry simply fetches again.
+   */
+  private void showError(Throwable t) {
+    Log.e(LAST_PLAYED_TAG, "Couldn't fetch last played songs", t);
+
+    progressBar.setVisibility(View.GONE);
+    swipeRefreshLayout.setRefreshing(false);
+
+    new AlertDialog.Builder(e())
+            .setCancelable(true)
+            .setTitle(R.string.alert_error_network_title)
+            .setMessage(R.string.alert_error_network_message)
+            .setPositiveButton(R.string.common_retry, this::onRetryClicked)
+            .setNegativeButton(android.R.string.cancel, null)
+            .create().show();
+  }
+
+  private void onRetryClicked(DialogInterface dialog, int which) {
+    fetchLastPlayed();
+  }
+
+  private void showNotFoundAlert() {
+    new AlertDialog.Builder(e())
+            .setCancelable(true)
+            .setTitle(R.string.last_played_track_not_found_alert_title)
+            .setMessage(R.string.last_played_track_not_found_alert_message)
+            .setNeutralButton(android.R.string.ok, null)
+            .create().show();
+  }
+
+  private void fetchSongUrl(Song song) {
+    // A null or empty artist falls back to a title-only search.
+    if (TextUtils.isEmpty(song.artist)) {
+      fetchSongCall = songSearchApi.fetchSongByTitle(song.title);
+    } else {
+      fetchSongCall = songSearchApi.fetchSong(song.artist, song.title);
+    }
+
+    fetchSongCall.enqueue(new FetchSongCallback(this));
+    showProgressDialog();
+  }
+
+
+  /**
+   * Both outcomes clear the dialog and fetchSongCall before acting. A static nested class holds no
+   * implicit reference to the fragment.
+   */
+  private static class FetchSongCallback extends ActivityAwareCallback<LastPlayedFragment, FetchSongResponse> {
+    public FetchSongCallback(LastPlayedFragment activity) {
+      super(activity);
+    }
+
+    @Override
+    protected void onSuccess(LastPlayedFragment activity, FetchSongResponse response) {
+      activity.dismissProgressDialog();
+      activity.fetchSongCall = null;
+
+      String url = response.getUrl();
+      // A null or empty URL means no match, reported as not found rather than as a network error.
+      if (TextUtils.isEmpty(url)) {
+        activity.showNotFoundAlert();
+      } else {
+        activity.a(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+      }
+    }
+
+    @Override
+    protected void onFailure(LastPlayedFragment activity, Throwable t) {
+      activity.dismissProgressDialog();
+      activity.fetchSongCall = null;
+
+      new AlertDialog.Builder(activity.e())
+              .setCancelable(true)
+              .setTitle(R.string.alert_error_network_title)
+              .setMessage(R.string.alert_error_network_message)
+              .setNeutralButton(android.R.string.ok, null)
+              .create().show();
+    }
+  }
+
+
+  /**
+   * A static nested class, so the callback holds no implicit fragment reference. The fragment is
+   * handed in through ActivityAwareCallback.
+   */
+  private static class LastPlayedCallback extends ActivityAwareCallback<LastPlayedFragment, List<LastPlayedSong>> {
+    public LastPlayedCallback(LastPlayedFragment activity) {
+      super(activity);
+    }
+
+    @Override
+    protected void onSuccess(LastPlayedFragment activity, List<LastPlayedSong> data) {
+      activity.showLastPlayed(data);
+    }
+
+    @Override
+    protected void onFailure(LastPlayedFragment activity, Throwable t) {
+      activity.showError(t);
+    }
+  }
+
+  @Override
+  protected int getLayoutResId() {
+    return R.layout.fragment_last_played;
+  }
+
+  @Override
+  protected int getTitleResId() {
+    return R.string.last_played_title;
+  }
+}

@@ -1,0 +1,19 @@
+package com.lorlara.app;
+
+import com.lorlara.network.AlbumArtLoader2;
+import com.lorlara.prefs.PrefStorage;
+
+public final class MainActivityInjector {
+  public static void injectPreferences(MainActivity instance,
+      PrefStorage preferences) {
+    instance.preferences = preferences;
+  }
+
+  /**
+   * The injected AlbumArtLoader2 is stored in the imageCache field.
+   */
+  public static void injectImageLoader(MainActivity instance,
+      AlbumArtLoader2 imageCache) {
+    instance.imageCache = imageCache;
+  }
+}

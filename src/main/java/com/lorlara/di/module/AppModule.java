@@ -1,0 +1,50 @@
+package com.lorlara.di.module;
+
+import android.content.Context;
+
+import com.lorlara.app.RadioApplication;
+import com.lorlara.network.AlbumArtLoader;
+import com.lorlara.prefs.PrefStorage;
+import com.lorlara.prefs.StreamErrorDialog;
+import com.lorlara.radio.PlaybackNotifier;
+import com.lorlara.radio.RadioController;
+import com.google.gson.Gson;
+
+/**
+ * Supplies app-level objects. Every method except provideContext creates a new instance per call.
+ */
+public class AppModule {
+    RadioApplication application;
+
+    public AppModule(RadioApplication application) {
+        this.application = application;
+    }
+
+    /**
+     * The context is the application itself, so it lives as long as the process, not a single
+     * activity.
+     */
+    Context provideContext() {
+        return application;
+    }
+
+    PrefStorage provideStorage(Context context, Gson gson) {
+        return new PrefStorage(context, gson);
+    }
+
+    RadioController provideRadioPlayer(Context context, PrefStorage prefStorage) {
+        return new RadioController(context, prefStorage);
+    }
+
+    PlaybackNotifier provideRadioStreamService(Context context, RadioController radioController, AlbumArtLoader songService) {
+        return new PlaybackNotifier(context, radioController, songService);
+    }
+
+    AlbumArtLoader provideSongService(Context context, RadioController radioController) {
+        return new AlbumArtLoader(context, radioController);
+    }
+
+    StreamErrorDialog provideAppSettings() {
+        return new StreamErrorDialog();
+    }
+}

@@ -1,0 +1,34 @@
+package com.lorlara.di.module;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import okhttp3.x;
+
+/**
+ * Has no dependencies and stores nothing. Each get() returns whatever provideOkHttpClient gives at
+ * that moment.
+ */
+public final class OkHttpClientFactory implements Factory<x> {
+  private final NetworkModule appModule;
+
+  public OkHttpClientFactory(NetworkModule appModule) {
+    this.appModule = appModule;
+  }
+
+  @Override
+  public x get() {
+    return provideOkHttpClient();
+  }
+
+  public static OkHttpClientFactory create(NetworkModule appModule) {
+    return new OkHttpClientFactory(appModule);
+  }
+
+  /** Proxies {@link NetworkModule#provideOkHttpClient()}. */
+  public x provideOkHttpClient() {
+    return Preconditions.checkNotNull(
+        appModule.provideOkHttpClient(),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

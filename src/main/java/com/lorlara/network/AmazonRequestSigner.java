@@ -1,0 +1,146 @@
+package com.lorlara.network;
+
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import okhttp3.aa;
+import okhttp3.ac;
+import okhttp3.t;
+import okhttp3.u;
+
+/**
+ * Adds AWSAccessKeyId, AssociateTag, Timestamp and an HMAC-SHA256 Signature to each request's
+ * query. If signing can't be done, the request goes out unchanged.
+ */
+public class AmazonRequestSigner implements u {
+    /**
+     * The 'Z' is a literal, so the static block must set UTC for the text to be true.
+     */
+    private static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+    static {
+        TIMESTAMP_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
+
+    private final String associateTag;
+    private final String accessKeyId;
+    private Mac mac;
+
+    public AmazonRequestSigner(String associateTag, String accessKeyId, String accessKeySecret) {
+        this.associateTag = associateTag;
+        this.accessKeyId = accessKeyId;
+        // A null accessKeySecret throws NullPointerException here. Only the two caught exceptions
+        // leave mac null, and then every request is sent unsigned.
+        try {
+            mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(accessKeySecret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        } catch (NoSuchAlgorithmException | InvalidKeyException e) {
+            Log.e("AmazonWS", "Couldn't initialize the hash Mac", e);
+        }
+    }
+
+    @Override
+    public ac intercept(u.a_2 chain) throws IOException {
+        aa request = chain.a();
+        if (mac != null) {
+            aa signedRequest = sign(request);
+
+            // sign returns null on an encoding or signing failure; the original request is sent
+            // instead.
+            if (signedRequest != null) {
+                request = signedRequest;
+            }
+        } else {
+            Log.w("AmazonWS", "Skipping the request " + request);
+        }
+
+        return chain.a(request);
+    }
+
+    private aa sign(aa request) {
+        t url = request.a();
+
+        // Holds keys and values already encoded. Being a map, it keeps one value per key, so a
+        // query key equal to a fixed one replaces it.
+        Map<String, String> sortedParams = new HashMap<>();
+        try {
+            sortedParams.put("AWSAccessKeyId", encodeParam(accessKeyId));
+            sortedParams.put("AssociateTag", encodeParam(associateTag));
+            sortedParams.put("Timestamp", encodeParam(TIMESTAMP_FORMAT.format(new Date())));
+
+            for(String key : url.m()) {
+                sortedParams.put(encodeParam(key), encodeParam(url.c(key)));
+            }
+        } catch (UnsupportedEncodingException e) {
+            Log.e("AmazonWS", "Couldn't encode the parameters", e);
+            return null;
+        }
+
+        // The string to sign uses the query parameters sorted by key
+        List<String> sortedKeys = com.a.a.c_2.a(sortedParams.keySet()).a(String::compareTo).a(com.a.a.b_2.a());
+        String canonicalizedQueryString = "";
+        for (String key : sortedKeys) {
+            if (!canonicalizedQueryString.isEmpty()) {
+                canonicalizedQueryString += "&";
+            }
+            canonicalizedQueryString += key + "=" + sortedParams.get(key);
+        }
+
+        // Four parts joined by "\n" with no trailing newline. The signature covers exactly this
+        // string.
+        String toSign = request.b() + "\n" + url.f() + "\n" + url.h() + "\n" + canonicalizedQueryString;
+        String signature;
+        try {
+            // doFinal also resets the Mac for the next request. NO_WRAP keeps the Base64 on one
+            // line, and encodeParam then escapes '+', '/' and '='.
+            signature = encodeParam(Base64.encodeToString(mac.doFinal(toSign.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP));
+        } catch (IllegalStateException | UnsupportedEncodingException e) {
+            Log.e("AmazonWS", "Couldn't sign the request query " + toSign, e);
+            return null;
+        }
+
+        t.a_2 signedUrlBuilder = new t.a_2()
+                .a(url.b())
+                .d(url.f())
+                .f(url.h());
+
+        for (String key : sortedParams.keySet()) {
+            signedUrlBuilder.b(key, sortedParams.get(key));
+        }
+
+        signedUrlBuilder.b("Signature", signature);
+
+        return request.e().a(signedUrlBuilder.c()).b();
+    }
+
+    /**
+     * "a b*~" becomes "a%20b%2A~". Null or empty input gives "".
+     */
+    private static String encodeParam(String param) throws UnsupportedEncodingException {
+        if (TextUtils.isEmpty(param)) {
+            return "";
+        } else {
+            return URLEncoder.encode(param, StandardCharsets.UTF_8.name())
+                    .replace("+", "%20")
+                    .replace("*", "%2A")
+                    .replace("%7E", "~");
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.lorlara.network;
+
+/**
+ * Sets the album art loader factory on the Glide module.
+ */
+public final class ListenerBinder {
+
+    /**
+     * Overwrites any factory already set; passing null clears it.
+     */
+    public static void setListener(GlideModule module, AlbumArtLoader.AlbumArtLoaderFactory listener) {
+        module.albumArtLoaderFactory = listener;
+    }
+}
