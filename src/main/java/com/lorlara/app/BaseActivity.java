@@ -11,7 +11,7 @@ import com.lorlara.radio.RadioController;
  * Order in onCreate matters: injection runs first, then the radio check, then layout inflation and
  * view binding.
  */
-public abstract class BaseActivity extends android.support.v7.app.e {
+public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
 	protected RadioController radioManager;
 

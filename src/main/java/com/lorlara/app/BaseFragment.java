@@ -14,18 +14,18 @@ import com.lorlara.di.component.ActivityInjector;
  * Common fragment base: dependency injection through the application, layout inflation with view
  * binding, and action bar titles.
  */
-public abstract class BaseFragment extends android.support.v4.app.f {
+public abstract class BaseFragment extends android.support.v4.app.Fragment {
 
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// The application must be a RadioApplication, or this cast throws.
-		injectDependencies(((RadioApplication) g().getApplication()).getActivityInjector());
+		injectDependencies(((RadioApplication) getActivity().getApplication()).getActivityInjector());
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Passing false leaves attaching root to the container.
 		View root = inflater.inflate(getLayoutResId(), container, false);
 		ButterKnife.bind(this, root);
@@ -34,30 +34,30 @@ public abstract class BaseFragment extends android.support.v4.app.f {
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onResume() {
+		super.onResume();
 		updateActionBar();
 	}
 
 	@Override
-	public void a(boolean visible) {
-		super.a(visible);
+	public void onHiddenChanged(boolean visible) {
+		super.onHiddenChanged(visible);
 
 		if (!visible) updateActionBar();
 	}
 
 	private void updateActionBar() {
 		// The host activity must be a BaseActivity, or this cast throws.
-		final android.support.v7.app.a_2 actionBar = ((BaseActivity) g()).g();
+		final android.support.v7.app.ActionBar actionBar = ((BaseActivity) getActivity()).getSupportActionBar();
 		if (actionBar == null) return;
 
 		// A resource title wins. A string title is used only when the resource id is 0 and the
 		// string is non-empty; otherwise the title is left unchanged.
 		if (getTitleResId() != 0) {
-			actionBar.a(getTitleResId());
+			actionBar.setTitle(getTitleResId());
 		} else {
 			final String title = getTitleString();
-			if (!TextUtils.isEmpty(title)) actionBar.a(title);
+			if (!TextUtils.isEmpty(title)) actionBar.setTitle(title);
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.lorlara.app;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ab;
+import android.support.v4.app.ShareCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -20,42 +20,39 @@ import com.lorlara.radio.RadioController;
 import com.prostreaming.hungjuryent.R;
 
 public class ContactFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.contact_scroll_view)
     protected ScrollView scrollView;
 
-    @BindView
+    @BindView(R.id.contact_radio_text_view)
     protected TextView radioTextView;
 
-    @BindView
+    @BindView(R.id.contact_email_button)
     protected Button emailButton;
 
-    @BindView
+    @BindView(R.id.contact_call_button)
     protected Button callButton;
 
     protected RadioController radioManager;
 
-    /**
-     * Despite its name, this only returns a new fragment with no arguments.
-     */
-    public static ContactFragment updateActionBar() {
+    public static ContactFragment newInstance() {
         return new ContactFragment();
     }
 
     @Override
     protected void injectDependencies(ActivityInjector activityInjector) {
-        activityInjector.injectContactFragment(this);
+        activityInjector.inject(this);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Top padding is status bar plus action bar height, so the content starts below both. For
         // example, 24 + 56 = 80 px.
         scrollView.setPadding(
                 0,
-                ViewUtils.getStatusBarHeight(e())
-                        + ViewUtils.getActionBarSize(e()),
+                ViewUtils.getStatusBarHeight(getContext())
+                        + ViewUtils.getActionBarSize(getContext()),
                 0,
                 0
         );
@@ -66,7 +63,7 @@ public class ContactFragment extends BaseFragment {
         boolean hasPhone = !TextUtils.isEmpty(radioManager.getRadio().contactPhone);
 
         // Calling is hidden when there is no number or when nothing installed handles ACTION_DIAL.
-        if (!hasPhone || !IntentUtils.canHandleAction(e(), Intent.ACTION_DIAL)) {
+        if (!hasPhone || !IntentUtils.canHandleAction(getContext(), Intent.ACTION_DIAL)) {
             callButton.setVisibility(View.GONE);
         }
     }
@@ -74,17 +71,17 @@ public class ContactFragment extends BaseFragment {
     @OnClick
     protected void onEmailButtonClick() {
         // Sends to contactEmail with type message/rfc822, the MIME type for mail messages.
-        ab.a_2.a(g())
-                .a("message/rfc822")
-                .b(radioManager.getRadio().contactEmail)
-                .a(R.string.send_email_chooser_title)
-                .c();
+        ShareCompat.IntentBuilder.from(getActivity())
+                .setType("message/rfc822")
+                .addEmailTo(radioManager.getRadio().contactEmail)
+                .setChooserTitle(R.string.send_email_chooser_title)
+                .startChooser();
     }
 
     @OnClick
     protected void onCallButtonClick() {
         // Reachable only while the button is visible, which requires a non-empty contactPhone.
-        a(new Intent(Intent.ACTION_DIAL, Uri.parse("tel://" + radioManager.getRadio().contactPhone)));
+        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel://" + radioManager.getRadio().contactPhone)));
     }
 
     @Override

@@ -6,6 +6,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.prostreaming.hungjuryent.R;
 
@@ -22,27 +24,27 @@ public class ContactFragment_ViewBinding implements Unbinder {
   public ContactFragment_ViewBinding(final ContactFragment target, View source) {
     this.target = target;
 
-    target.scrollView = butterknife.a.b_2.a(source, R.id.contact_scroll_view, "field 'scrollView'", ScrollView.class);
-    target.radioTextView = butterknife.a.b_2.a(source, R.id.contact_radio_text_view, "field 'radioTextView'", TextView.class);
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.contact_scroll_view, "field 'scrollView'", ScrollView.class);
+    target.radioTextView = Utils.findRequiredViewAsType(source, R.id.contact_radio_text_view, "field 'radioTextView'", TextView.class);
     View view;
     // The button is also kept as a plain View so unbind() can clear its listener.
-    view = butterknife.a.b_2.a(source, R.id.contact_email_button, "field 'emailButton' and method 'onEmailButtonClick'");
-    target.emailButton = butterknife.a.b_2.b(view, R.id.contact_email_button, "field 'emailButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.contact_email_button, "field 'emailButton' and method 'onEmailButtonClick'");
+    target.emailButton = Utils.castView(view, R.id.contact_email_button, "field 'emailButton'", Button.class);
     emailButtonView = view;
     // The listener captures the final target, so it keeps calling the fragment even after
     // this.target is cleared. unbind() removes it to drop that reference.
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onEmailButtonClick();
       }
     });
-    view = butterknife.a.b_2.a(source, R.id.contact_call_button, "field 'callButton' and method 'onCallButtonClick'");
-    target.callButton = butterknife.a.b_2.b(view, R.id.contact_call_button, "field 'callButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.contact_call_button, "field 'callButton' and method 'onCallButtonClick'");
+    target.callButton = Utils.castView(view, R.id.contact_call_button, "field 'callButton'", Button.class);
     callButtonView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onCallButtonClick();
       }
     });

@@ -48,19 +48,19 @@ import retrofit2.Call;
 public class LastPlayedFragment extends BaseFragment {
   private static final String LAST_PLAYED_TAG = "LAST_PLAYED";
 
-  @BindView
+  @BindView(R.id.last_played_swipe_refresh)
   protected SwipeRefreshLayout swipeRefreshLayout;
 
-  @BindView
+  @BindView(R.id.last_played_recycler_view)
   protected RecyclerView recyclerView;
 
-  @BindView
+  @BindView(R.id.last_played_progress_bar_container)
   protected ViewGroup progressBarContainer;
 
-  @BindView
+  @BindView(R.id.last_played_progress_bar)
   protected ProgressBar progressBar;
 
-  @BindView
+  @BindView(R.id.last_played_no_station_text_view)
   protected TextView noStationTextView;
 
   protected RadioController radioManager;
@@ -79,27 +79,27 @@ public class LastPlayedFragment extends BaseFragment {
   private SongAdapter songAdapter;
   private ProgressDialog progressDialog;
 
-  public static LastPlayedFragment updateActionBar() {
+  public static LastPlayedFragment newInstance() {
     return new LastPlayedFragment();
   }
 
   @Override
   protected void injectDependencies(ActivityInjector activityInjector) {
-    activityInjector.injectLastPlayedFragment(this);
+    activityInjector.inject(this);
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
-    int statusBarHeight = ViewUtils.getStatusBarHeight(e());
-    int actionBarHeight = ViewUtils.getActionBarSize(e());
+    int statusBarHeight = ViewUtils.getStatusBarHeight(getContext());
+    int actionBarHeight = ViewUtils.getActionBarSize(getContext());
     int topPadding = statusBarHeight + actionBarHeight;
-    Resources resources = h();
+    Resources resources = getResources();
 
     // The last value is status bar + action bar + swipe_refresh_view_end_offset. For example, 24 +
     // 56 + 64 = 144 px.
-    swipeRefreshLayout.a(
+    swipeRefreshLayout.setProgressViewOffset(
         true,
         actionBarHeight,
         statusBarHeight
@@ -109,7 +109,7 @@ public class LastPlayedFragment extends BaseFragment {
     swipeRefreshLayout.setOnRefreshListener(this::fetchLastPlayed);
 
     recyclerView.setPadding(0, topPadding, 0, 0);
-    recyclerView.setLayoutManager(new LinearLayoutManager(e()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
     progressBarContainer.setPadding(0, topPadding, 0, 0);
     ViewUtils.tintProgressBar(progressBar, R.color.gray_text);
@@ -118,8 +118,8 @@ public class LastPlayedFragment extends BaseFragment {
   }
 
   @Override
-  public void i(Bundle savedInstanceState) {
-    super.i(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
     // songAdapter lives on the fragment, not on the views, so it is set on the current
     // RecyclerView when one exists.
@@ -133,8 +133,8 @@ public class LastPlayedFragment extends BaseFragment {
   }
 
   @Override
-  public void o() {
-    super.o();
+  public void onResume() {
+    super.onResume();
 
     // Stations are compared by reference, so only a different Station object drops the listing.
     Station station = radioManager.getStation();
@@ -157,14 +157,14 @@ public class LastPlayedFragment extends BaseFragment {
         recyclerView.setAdapter(null);
       }
 
-      // Refetches every time o() runs, even for the same station.
+      // Refetches every time onResume() runs, even for the same station.
       fetchLastPlayed();
     }
   }
 
   @Override
-  public void p() {
-    super.p();
+  public void onPause() {
+    super.onPause();
 
     // Pending calls are cancelled and forgotten. The dialog is only open during a lookup, so it is
     // dismissed along with that call.
@@ -183,11 +183,11 @@ public class LastPlayedFragment extends BaseFragment {
   private void showProgressDialog() {
     // Any earlier dialog is closed first, so only one is ever referenced.
     dismissProgressDialog();
-    // Indeterminate and not cancelable, so it stays until a callback or p() dismisses it.
+    // Indeterminate and not cancelable, so it stays until a callback or onPause() dismisses it.
     progressDialog = ProgressDialog.show(
-            e(),
+            getContext(),
             null,
-            a(R.string.progress_fetching_song),
+            getString(R.string.progress_fetching_song),
             true,
             false
     );
@@ -242,7 +242,7 @@ public class LastPlayedFragment extends BaseFragment {
       songAdapter.setSongs(songs);
 
       recyclerView.setAdapter(songAdapter);
-      recyclerView.b(0);
+      recyclerView.scrollToPosition(0);
     } else {
       // A list that was at the top stays at the top after new songs arrive. A scrolled list keeps
       // its position.
@@ -257,7 +257,7 @@ public class LastPlayedFragment extends BaseFragment {
                   @Override
                   public void onGlobalLayout() {
                     recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    recyclerView.d(0);
+                    recyclerView.smoothScrollToPosition(0);
                   }
                 }
         );
@@ -274,7 +274,7 @@ public class LastPlayedFragment extends BaseFragment {
     progressBar.setVisibility(View.GONE);
     swipeRefreshLayout.setRefreshing(false);
 
-    new AlertDialog.Builder(e())
+    new AlertDialog.Builder(getContext())
             .setCancelable(true)
             .setTitle(R.string.alert_error_network_title)
             .setMessage(R.string.alert_error_network_message)
@@ -288,7 +288,7 @@ public class LastPlayedFragment extends BaseFragment {
   }
 
   private void showNotFoundAlert() {
-    new AlertDialog.Builder(e())
+    new AlertDialog.Builder(getContext())
             .setCancelable(true)
             .setTitle(R.string.last_played_track_not_found_alert_title)
             .setMessage(R.string.last_played_track_not_found_alert_message)
@@ -328,16 +328,16 @@ public class LastPlayedFragment extends BaseFragment {
       if (TextUtils.isEmpty(url)) {
         activity.showNotFoundAlert();
       } else {
-        activity.a(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
       }
     }
 
     @Override
-    protected void onFailure(LastPlayedFragment activity, Throwable t) {
+    protected void onError(LastPlayedFragment activity, Throwable t) {
       activity.dismissProgressDialog();
       activity.fetchSongCall = null;
 
-      new AlertDialog.Builder(activity.e())
+      new AlertDialog.Builder(activity.getContext())
               .setCancelable(true)
               .setTitle(R.string.alert_error_network_title)
               .setMessage(R.string.alert_error_network_message)
@@ -362,7 +362,7 @@ public class LastPlayedFragment extends BaseFragment {
     }
 
     @Override
-    protected void onFailure(LastPlayedFragment activity, Throwable t) {
+    protected void onError(LastPlayedFragment activity, Throwable t) {
       activity.showError(t);
     }
   }

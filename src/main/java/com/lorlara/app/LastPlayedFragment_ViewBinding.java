@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.prostreaming.hungjuryent.R;
 
@@ -20,11 +21,11 @@ public class LastPlayedFragment_ViewBinding implements Unbinder {
   public LastPlayedFragment_ViewBinding(LastPlayedFragment target, View source) {
     this.target = target;
 
-    target.swipeRefreshLayout = butterknife.a.b_2.a(source, R.id.last_played_swipe_refresh, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.recyclerView = butterknife.a.b_2.a(source, R.id.last_played_recycler_view, "field 'recyclerView'", RecyclerView.class);
-    target.progressBarContainer = butterknife.a.b_2.a(source, R.id.last_played_progress_bar_container, "field 'progressBarContainer'", ViewGroup.class);
-    target.progressBar = butterknife.a.b_2.a(source, R.id.last_played_progress_bar, "field 'progressBar'", ProgressBar.class);
-    target.noStationTextView = butterknife.a.b_2.a(source, R.id.last_played_no_station_text_view, "field 'noStationTextView'", TextView.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.last_played_swipe_refresh, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.last_played_recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.progressBarContainer = Utils.findRequiredViewAsType(source, R.id.last_played_progress_bar_container, "field 'progressBarContainer'", ViewGroup.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.last_played_progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.noStationTextView = Utils.findRequiredViewAsType(source, R.id.last_played_no_station_text_view, "field 'noStationTextView'", TextView.class);
   }
 
   @Override

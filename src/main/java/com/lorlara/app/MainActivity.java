@@ -83,9 +83,9 @@ public class MainActivity extends BaseActivity implements StationChooserFragment
 		toolbar.setPadding(0, ViewUtils.getStatusBarHeight(this), 0, 0);
 		toolbar.setNavigationIcon(new DrawerArrowDrawable(this));
 		setSupportActionBar(toolbar);
-		if (g() != null) {
-			g().b(true);
-			g().a(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity implements StationChooserFragment
 		// The navigation icon goes through onBackPressed, so an open drawer is closed first before
 		// any back navigation happens.
 		drawerToggle.setToolbarNavigationClickListener(this::onToggleClick);
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 
 		navigationView.setItemIconTintList(null);
 		navigationView.setNavigationItemSelectedListener(new NavigationListener());
@@ -104,8 +104,8 @@ public class MainActivity extends BaseActivity implements StationChooserFragment
 				R.string.menu_list_item_multi_station :
 				R.string.menu_list_item_player);
 
-		FragmentManager fragmentManager = f();
-		fragmentManager.a(this::onBackStackChanged);
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		fragmentManager.addOnBackStackChangedListener(this::onBackStackChanged);
 
 		// Only a fresh start adds the first screen. After recreation the fragments are looked up
 		// by the class-name tags they were added with; a screen never shown stays null and its
@@ -143,18 +143,18 @@ public class MainActivity extends BaseActivity implements StationChooserFragment
 	}
 
 	@Override public boolean onOptionsItemSelected(MenuItem item) {
-		if (drawerToggle.c() && drawerToggle.onOptionsItemSelected(item)) {
+		if (drawerToggle.isDrawerIndicatorEnabled() && drawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
-		if (item.getItemId() == android.R.id.home && f().b()) {
+		if (item.getItemId() == android.R.id.home && getSupportFragmentManager().popBackStackImmediate()) {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
 	}
 
 	@Override public void onBackPressed() {
-		if (drawerLayout.g(Gravity.START)) {
-			drawerLayout.b();
+		if (drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawers();
 		} else {
 			super.onBackPressed();
 		}
@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity implements StationChooserFragment
 	 */
 	private void setDrawerState(boolean animate, boolean forceToggle) {
 		// A count of zero here is treated as the root screen.
-		boolean isRoot = f().c() == 0;
+		boolean isRoot = getSupportFragmentManager().getBackStackEntryCount() == 0;
 		if (atRootScreen == isRoot && !forceToggle) return;
 
 		atRootScreen = isRoot;
@@ -205,8 +205,8 @@ public class MainActivity extends BaseActivity implements StationChooserFragment
 
 		if (animate) {
 			if (isRoot) {
-				drawerToggle.a(true);
-				drawerToggle.a();
+				drawerToggle.setDrawerIndicatorEnabled(true);
+				drawerToggle.syncState();
 				// Returning to root runs the slide offset from 1 to 0, moving the icon from arrow
 				// back to hamburger.
 				drawerAnimator = ValueAnimator.ofFloat(1f, 0f);
@@ -217,13 +217,13 @@ public class MainActivity extends BaseActivity implements StationChooserFragment
 				drawerAnimator
 						.addListener(new AnimatorEndAdapter() {
 							@Override public void onAnimationEnd(Animator animator) {
-								drawerToggle.a(false);
-								drawerToggle.a();
+								drawerToggle.setDrawerIndicatorEnabled(false);
+								drawerToggle.syncState();
 							}
 
 							@Override public void onAnimationCancel(Animator animator) {
-								drawerToggle.a(false);
-								drawerToggle.a();
+								drawerToggle.setDrawerIndicatorEnabled(false);
+								drawerToggle.syncState();
 							}
 						});
 			}
@@ -232,8 +232,8 @@ public class MainActivity extends BaseActivity implements StationChooserFragment
 			drawerAnimator.addUpdateListener(this::onDrawerAnimation);
 			drawerAnimator.start();
 		} else {
-			drawerToggle.a(isRoot);
-			drawerToggle.a();
+			drawerToggle.setDrawerIndicatorEnabled(isRoot);
+			drawerToggle.syncState();
 		}
 	}
 
@@ -316,11 +316,11 @@ public class MainActivity extends BaseActivity implements StationChooserFragment
 				return;
 		}
 
-		f().a()
-				.b(R.id.main_content_container, fragment, fragment.getClass().getName())
-				.b();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.main_content_container, fragment, fragment.getClass().getName())
+				.commit();
 		navigationView.setCheckedItem(itemId);
-		drawerLayout.b();
+		drawerLayout.closeDrawers();
 	}
 
 	/**
@@ -371,12 +371,12 @@ public class MainActivity extends BaseActivity implements StationChooserFragment
 		radioManager.playStation();
 
 		StationFragment fragment = getStationFragment();
-		f().a()
+		getSupportFragmentManager().beginTransaction()
 				.addToBackStack(null)
 				.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
-				.a(R.id.main_content_container, fragment, fragment.getClass().getName())
-				.a(getStationChooser())
-				.b();
+				.add(R.id.main_content_container, fragment, fragment.getClass().getName())
+				.hide(getStationChooser())
+				.commit();
 
 	}
 }

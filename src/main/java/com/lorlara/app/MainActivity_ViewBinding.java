@@ -19,10 +19,10 @@ public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity_ViewBinding(MainActivity target, View source) {
     this.target = target;
 
-    target.drawerLayout = Utils.a(source, R.id.main_drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
-    target.navigationView = Utils.a(source, R.id.main_navigation, "field 'navigationView'", NavigationView.class);
-    target.statusBarBackground = Utils.a(source, R.id.main_status_bar_background, "field 'statusBarBackground'");
-    target.toolbar = Utils.a(source, R.id.main_toolbar, "field 'toolbar'", Toolbar.class);
+    target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.main_drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
+    target.navigationView = Utils.findRequiredViewAsType(source, R.id.main_navigation, "field 'navigationView'", NavigationView.class);
+    target.statusBarBackground = Utils.findRequiredView(source, R.id.main_status_bar_background, "field 'statusBarBackground'");
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.main_toolbar, "field 'toolbar'", Toolbar.class);
   }
 
   @Override

@@ -48,9 +48,9 @@ public class MiniPlayerFragment extends BaseFragment {
 		injector.inject(this);
 	}
 
-	@Override public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
-		backgroundLoader.setRoundedCornersEnabled(true);
+	@Override public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		backgroundLoader.setRoundedCorners(true);
 		backgroundLoader.setListener(this::showBackground);
 		imageLoader.setListener(this::showImage);
 	}
@@ -87,8 +87,8 @@ public class MiniPlayerFragment extends BaseFragment {
 		});
 	}
 
-	@Override public void s() {
-		super.s();
+	@Override public void onDestroyView() {
+		super.onDestroyView();
 		playbackManager.removeListener(playbackListener);
 	}
 
@@ -99,12 +99,12 @@ public class MiniPlayerFragment extends BaseFragment {
 	private class PlaybackListener implements RadioController.RadioListener {
 		@Override public void onStationChanged(Station station) {
 			// Events arriving while the view lookup gives null are ignored.
-			if (m() == null) return;
+			if (getView() == null) return;
 
 			if (station == null) {
-				m().setVisibility(View.GONE);
+				getView().setVisibility(View.GONE);
 			} else {
-				m().setVisibility(View.VISIBLE);
+				getView().setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -116,14 +116,14 @@ public class MiniPlayerFragment extends BaseFragment {
 			switch (state) {
 				case PLAYING:
 				case PAUSED:
-					backgroundLoader.loadNowPlayingThumbnail();
-					imageLoader.loadNowPlayingThumbnail();
+					backgroundLoader.loadAlbumArtThumbnail();
+					imageLoader.loadAlbumArtThumbnail();
 					break;
 				case NONE:
 				case STOPPED:
 				case BUFFERING:
-					backgroundLoader.loadCurrentStation();
-					imageLoader.loadCurrentStation();
+					backgroundLoader.loadStation();
+					imageLoader.loadStation();
 					ViewUtils.setTextAnimated(titleTextView, null);
 					ViewUtils.setTextAnimated(artistTextView, null);
 					break;
@@ -136,15 +136,15 @@ public class MiniPlayerFragment extends BaseFragment {
 			// song or artist clears the line, and the artist is upper-cased.
 			if (playbackManager.getPlaybackState() == PlaybackService.PlaybackState.PLAYING ||
 					playbackManager.getPlaybackState() == PlaybackService.PlaybackState.BUFFERING) {
-				backgroundLoader.loadNowPlayingThumbnail();
-				imageLoader.loadNowPlayingThumbnail();
+				backgroundLoader.loadAlbumArtThumbnail();
+				imageLoader.loadAlbumArtThumbnail();
 			}
 			ViewUtils.setTextAnimated(titleTextView, song == null ? null : song.title);
 			ViewUtils.setTextAnimated(artistTextView, song == null || song.artist == null ? null : song.artist.toUpperCase());
 		}
 
 		@Override public void onNetworkError() {
-			visibilityController.show(e());
+			visibilityController.show(getContext());
 		}
 	}
 }

@@ -20,11 +20,11 @@ public class MiniPlayerFragment_ViewBinding implements Unbinder {
   public MiniPlayerFragment_ViewBinding(MiniPlayerFragment target, View source) {
     this.target = target;
 
-    target.backgroundView = Utils.a(source, R.id.mini_player_background_view, "field 'backgroundView'", CrossfadeImageView.class);
-    target.imageView = Utils.a(source, R.id.mini_player_image_view, "field 'imageView'", CrossfadeRoundedImageView.class);
-    target.titleTextView = Utils.a(source, R.id.mini_player_title_text_view, "field 'titleTextView'", TextView.class);
-    target.artistTextView = Utils.a(source, R.id.mini_player_artist_text_view, "field 'artistTextView'", TextView.class);
-    target.playbackButton = Utils.a(source, R.id.mini_player_playback_button, "field 'playbackButton'", PlaybackButton.class);
+    target.backgroundView = Utils.findRequiredViewAsType(source, R.id.mini_player_background_view, "field 'backgroundView'", CrossfadeImageView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.mini_player_image_view, "field 'imageView'", CrossfadeRoundedImageView.class);
+    target.titleTextView = Utils.findRequiredViewAsType(source, R.id.mini_player_title_text_view, "field 'titleTextView'", TextView.class);
+    target.artistTextView = Utils.findRequiredViewAsType(source, R.id.mini_player_artist_text_view, "field 'artistTextView'", TextView.class);
+    target.playbackButton = Utils.findRequiredViewAsType(source, R.id.mini_player_playback_button, "field 'playbackButton'", PlaybackButton.class);
   }
 
   @Override

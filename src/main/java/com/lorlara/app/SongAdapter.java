@@ -28,7 +28,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 	}
 
 	@Override
-	public SongAdapter.SongViewHolder b(ViewGroup parent, int viewType) {
+	public SongAdapter.SongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		SongListRow row = new SongListRow(parent.getContext());
 		row.setImageLoader(imageLoaderProvider.get());
 
@@ -36,7 +36,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 	}
 
 	@Override
-	public void a(SongAdapter.SongViewHolder holder, int position) {
+	public void onBindViewHolder(SongAdapter.SongViewHolder holder, int position) {
 		SongListRow row = (SongListRow) holder.itemView;
 		LastPlayedSong song = songs.get(position);
 
@@ -53,13 +53,13 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		// A null list counts as empty.
 		return songs == null ? 0 : songs.size();
 	}
 
-	public void a(SongAdapter.SongViewHolder holder) {
-		super.a(holder);
+	public void onViewRecycled(SongAdapter.SongViewHolder holder) {
+		super.onViewRecycled(holder);
 
 		SongListRow row = (SongListRow) holder.itemView;
 		row.reset();
@@ -68,8 +68,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 	public void setSongs(List<LastPlayedSong> songs) {
 		// The old range is reported removed and the new one inserted before the field changes.
 		// songs must be non-null, because its size() is called.
-		if (this.songs != null) b(0, this.songs.size());
-		a(0, songs.size());
+		if (this.songs != null) notifyItemRangeRemoved(0, this.songs.size());
+		notifyItemRangeInserted(0, songs.size());
 
 		this.songs = songs;
 	}

@@ -58,9 +58,9 @@ public class StationChooserFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 		// Top padding is the status bar height plus the action bar size, so the first row does not
 		// sit under the status bar and toolbar.
-		recyclerView.setPadding(0, ViewUtils.getStatusBarHeight(e()) +
-				ViewUtils.getActionBarSize(e()), 0, 0);
-		recyclerView.setLayoutManager(new LinearLayoutManager(e()));
+		recyclerView.setPadding(0, ViewUtils.getStatusBarHeight(getContext()) +
+				ViewUtils.getActionBarSize(getContext()), 0, 0);
+		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		recyclerView.setAdapter(new StationAdapter());
 	}
 
@@ -114,8 +114,8 @@ public class StationChooserFragment extends BaseFragment {
 			return playbackManager.getRadio().stations.size();
 		}
 
-		@Override public void a(StationViewHolder holder) {
-			super.a(holder);
+		@Override public void onViewRecycled(StationViewHolder holder) {
+			super.onViewRecycled(holder);
 			((StationListRow) holder.itemView).reset();
 		}
 	}

@@ -17,7 +17,7 @@ public class StationChooserFragment_ViewBinding implements Unbinder {
   public StationChooserFragment_ViewBinding(StationChooserFragment target, View source) {
     this.target = target;
 
-    target.recyclerView = Utils.a(source, R.id.station_chooser_recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.station_chooser_recycler_view, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -27,7 +27,7 @@ import com.lorlara.domain.Song;
 import com.lorlara.domain.Station;
 import com.lorlara.network.AlbumArtLoader2;
 import com.lorlara.prefs.CacheFiles;
-import com.lorlara.prefs.ImageBlur;
+import com.lorlara.prefs.BitmapUtils;
 import com.lorlara.prefs.StreamErrorDialog;
 import com.lorlara.prefs.ViewUtils;
 import com.lorlara.radio.PlaybackService;
@@ -43,14 +43,14 @@ import java.io.FileOutputStream;
  */
 public class StationFragment extends BaseFragment {
 
-	@BindView protected CrossfadeImageView imageView;
-	@BindView protected CrossfadeImageView bottomBackgroundView;
+	@BindView(R.id.station_image_view) protected CrossfadeImageView imageView;
+	@BindView(R.id.station_bottom_background_view) protected CrossfadeImageView bottomBackgroundView;
 
-	@BindView protected TextView titleTextView;
-	@BindView protected TextView artistTextView;
-	@BindView protected PlaybackButton playbackButton;
+	@BindView(R.id.station_title_text_view) protected TextView titleTextView;
+	@BindView(R.id.station_artist_text_view) protected TextView artistTextView;
+	@BindView(R.id.station_playback_button) protected PlaybackButton playbackButton;
 
-	@BindView protected SeekBar volumeSeekBar;
+	@BindView(R.id.station_volume_seek_bar) protected SeekBar volumeSeekBar;
 
 	protected RadioController radioPlayer;
 	protected AlbumArtLoader2 imageLoader;
@@ -80,20 +80,20 @@ public class StationFragment extends BaseFragment {
 	}
 
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		imageLoader.setPlaceholder(R.drawable.logo_radio);
 		imageLoader.setListener(this::updateImage);
 
 		backgroundImageLoader.setPlaceholder(R.drawable.logo_radio);
 		backgroundImageLoader.setRoundedCorners(true,
-				ContextCompat.c(e(), R.color.now_playing_background));
+				ContextCompat.getColor(getContext(), R.color.now_playing_background));
 		backgroundImageLoader.setListener(this::updateBackground);
 
 		// Observes the whole Settings.System tree so volume changes made outside this screen reach
-		// volumeObserver; the matching unregister is in s().
-		e().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
+		// volumeObserver; the matching unregister is in onDestroyView().
+		getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
 	}
 
 	private void updateImage(AlbumArtLoader2.ImageType type, Bitmap image) {
@@ -112,11 +112,11 @@ public class StationFragment extends BaseFragment {
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		// The listener is added first and then fed the current station, state and song, so the
-		// views match state that existed before registration. It is removed in s().
+		// views match state that existed before registration. It is removed in onDestroyView().
 		radioPlayer.addListener(playbackListener);
 		playbackListener.onStationChanged(radioPlayer.getStation());
 		playbackListener.onPlaybackStateChanged(radioPlayer.getPlaybackState());
@@ -139,23 +139,23 @@ public class StationFragment extends BaseFragment {
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onDestroyView() {
+		super.onDestroyView();
 		radioPlayer.removeListener(playbackListener);
-		e().getContentResolver().unregisterContentObserver(volumeObserver);
+		getContext().getContentResolver().unregisterContentObserver(volumeObserver);
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onResume() {
+		super.onResume();
 
-		final AudioManager audioManager = (AudioManager) e().getSystemService(Context.AUDIO_SERVICE);
+		final AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 		// The bar's range is the music stream's own range, so progress equals the volume index.
 		// For example, a max of 15 gives steps 0 to 15.
 		volumeSeekBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 		volumeSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-		// Set on every o(), which replaces the previous listener.
+		// Set on every onResume(), which replaces the previous listener.
 		volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -175,10 +175,10 @@ public class StationFragment extends BaseFragment {
 	private class PlaybackListener implements RadioController.RadioListener {
 		@Override
 		public void onStationChanged(Station station) {
-			if (m() == null) return;
+			if (getView() == null) return;
 
-			if (station == null) m().setVisibility(View.GONE);
-			else m().setVisibility(View.VISIBLE);
+			if (station == null) getView().setVisibility(View.GONE);
+			else getView().setVisibility(View.VISIBLE);
 		}
 
 		@Override
@@ -190,15 +190,15 @@ public class StationFragment extends BaseFragment {
 				case NONE:
 				case STOPPED:
 				case BUFFERING:
-					imageLoader.loadCurrentStation();
-					backgroundImageLoader.loadCurrentStation();
+					imageLoader.loadStation();
+					backgroundImageLoader.loadStation();
 					ViewUtils.setTextAnimated(titleTextView, null);
 					ViewUtils.setTextAnimated(artistTextView, null);
 					break;
 				case PLAYING:
 				case PAUSED:
-					imageLoader.loadNowPlayingLarge();
-					backgroundImageLoader.loadNowPlayingThumbnail();
+					imageLoader.loadAlbumArtLarge();
+					backgroundImageLoader.loadAlbumArtThumbnail();
 			}
 
 			playbackButton.setPlaybackStatus(state);
@@ -210,8 +210,8 @@ public class StationFragment extends BaseFragment {
 			// changes but the images stay as they are.
 			if (radioPlayer.getPlaybackState() == PlaybackService.PlaybackState.PLAYING ||
 					radioPlayer.getPlaybackState() == PlaybackService.PlaybackState.BUFFERING) {
-				imageLoader.loadNowPlayingLarge();
-				backgroundImageLoader.loadNowPlayingThumbnail();
+				imageLoader.loadAlbumArtLarge();
+				backgroundImageLoader.loadAlbumArtThumbnail();
 			}
 
 			ViewUtils.setTextAnimated(titleTextView, song == null ? null : song.title);
@@ -223,7 +223,7 @@ public class StationFragment extends BaseFragment {
 
 		@Override
 		public void onNetworkError() {
-			actionHandler.show2(e());
+			actionHandler.show(getContext());
 		}
 	}
 
@@ -243,7 +243,7 @@ public class StationFragment extends BaseFragment {
 
 		@Override
 		public void onChange(boolean selfChange) {
-			AudioManager audioManager = (AudioManager) e().getSystemService(Context.AUDIO_SERVICE);
+			AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 			// selfChange is ignored, so any Settings.System change rereads the music volume.
 			volumeSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 		}
@@ -268,9 +268,9 @@ public class StationFragment extends BaseFragment {
 		Drawable drawable = imageView.getImageDrawable();
 		if (drawable != null) {
 			try {
-				Bitmap image = ImageBlur.toBitmap(drawable);
+				Bitmap image = BitmapUtils.toBitmap(drawable);
 				// The fixed name means each share overwrites the previous image.
-				File imageFile = new File(CacheFiles.getImageDirPath(e(), "image.jpg"));
+				File imageFile = new File(CacheFiles.getImageDirPath(getContext(), "image.jpg"));
 				FileOutputStream stream = new FileOutputStream(imageFile);
 				image.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 				stream.flush();
@@ -289,7 +289,7 @@ public class StationFragment extends BaseFragment {
 		if (file != null) {
 			intent.setType("image/jpeg");
 			// The read grant lets the receiving app open the content URI.
-			intent.putExtra(Intent.EXTRA_STREAM, CacheFiles.getFileUri(e(), file));
+			intent.putExtra(Intent.EXTRA_STREAM, CacheFiles.getFileUri(getContext(), file));
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} else {
 			intent.setType("text/plain");
@@ -298,6 +298,6 @@ public class StationFragment extends BaseFragment {
 		// The text is attached whether or not an image is shared.
 		intent.putExtra(Intent.EXTRA_TEXT, shareText);
 
-		a(Intent.createChooser(intent, a(R.string.share_chooser_title)));
+		startActivity(Intent.createChooser(intent, getString(R.string.share_chooser_title)));
 	}
 }

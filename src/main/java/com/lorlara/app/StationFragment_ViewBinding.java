@@ -25,12 +25,12 @@ public class StationFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.imageView = Utils.a(source, R.id.station_image_view, "field 'imageView'", CrossfadeImageView.class);
-    target.bottomBackgroundView = Utils.a(source, R.id.station_bottom_background_view, "field 'bottomBackgroundView'", CrossfadeImageView.class);
-    target.titleTextView = Utils.a(source, R.id.station_title_text_view, "field 'titleTextView'", TextView.class);
-    target.artistTextView = Utils.a(source, R.id.station_artist_text_view, "field 'artistTextView'", TextView.class);
-    target.playbackButton = Utils.a(source, R.id.station_playback_button, "field 'playbackButton'", PlaybackButton.class);
-    target.volumeSeekBar = Utils.a(source, R.id.station_volume_seek_bar, "field 'volumeSeekBar'", SeekBar.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.station_image_view, "field 'imageView'", CrossfadeImageView.class);
+    target.bottomBackgroundView = Utils.findRequiredViewAsType(source, R.id.station_bottom_background_view, "field 'bottomBackgroundView'", CrossfadeImageView.class);
+    target.titleTextView = Utils.findRequiredViewAsType(source, R.id.station_title_text_view, "field 'titleTextView'", TextView.class);
+    target.artistTextView = Utils.findRequiredViewAsType(source, R.id.station_artist_text_view, "field 'artistTextView'", TextView.class);
+    target.playbackButton = Utils.findRequiredViewAsType(source, R.id.station_playback_button, "field 'playbackButton'", PlaybackButton.class);
+    target.volumeSeekBar = Utils.findRequiredViewAsType(source, R.id.station_volume_seek_bar, "field 'volumeSeekBar'", SeekBar.class);
     // The layout must contain station_share_button, because this lookup requires the view to be
     // present.
     view = Utils.findRequiredView(source, R.id.station_share_button, "method 'onShareButtonClick'");
@@ -42,5 +42,22 @@ public class StationFragment_ViewBinding implements Unbinder {
         target.onShareButtonClick();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    StationFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.imageView = null;
+    target.bottomBackgroundView = null;
+    target.titleTextView = null;
+    target.artistTextView = null;
+    target.playbackButton = null;
+    target.volumeSeekBar = null;
+
+    shareButton.setOnClickListener(null);
+    shareButton = null;
   }
 }

@@ -1,6 +1,6 @@
 package com.lorlara.domain;
 
-import com.b.b.a.b_2;
+import com.google.common.base.Objects;
 
 public class LastPlayedSong extends Song {
 
@@ -18,13 +18,13 @@ public class LastPlayedSong extends Song {
 
         LastPlayedSong that = (LastPlayedSong) o;
 
-        if (!b_2.a(time, that.time)) return false;
-        return b_2.a(song, that.song);
+        if (!Objects.equal(time, that.time)) return false;
+        return Objects.equal(song, that.song);
 
     }
 
     @Override
     public int hashCode() {
-        return b_2.a(new Object[]{time, song});
+        return Objects.hashCode(new Object[]{time, song});
     }
 }

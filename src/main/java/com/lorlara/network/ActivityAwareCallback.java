@@ -33,9 +33,9 @@ public abstract class ActivityAwareCallback<W, T> implements Callback<T> {
             }
         }
 
-        if (reference instanceof android.support.v4.app.f) {
-            android.support.v4.app.f fragment = (android.support.v4.app.f) reference;
-            if (fragment.g() == null || fragment.l()) {
+        if (reference instanceof android.support.v4.app.Fragment) {
+            android.support.v4.app.Fragment fragment = (android.support.v4.app.Fragment) reference;
+            if (fragment.getActivity() == null || fragment.isRemoving()) {
                 return null;
             }
         }

@@ -124,14 +124,14 @@ class AlbumArtLoader2(context: Context, private val radioController: RadioContro
     /**
      * Loads the small album art/station logo for the current song.
      */
-    @JvmOverloads fun loadAlbumArtThumbnail(song: Song = radioController.nowPlayingSong) {
+    @JvmOverloads fun loadAlbumArtThumbnail(song: Song? = radioController.currentSong) {
         loadRequest(AlbumArtThumbnailRequest(song))
     }
 
     /**
      * Loads the large album art/station logo for the current song.
      */
-    @JvmOverloads fun loadAlbumArtLarge(song: Song = radioController.nowPlayingSong) {
+    @JvmOverloads fun loadAlbumArtLarge(song: Song? = radioController.currentSong) {
         loadRequest(AlbumArtLargeRequest(song))
     }
 
@@ -178,7 +178,7 @@ class AlbumArtLoader2(context: Context, private val radioController: RadioContro
 
         if (placeholder != 0) {
             // Only a nonzero resource is passed; 0 means no placeholder.
-            builder.a(placeholder)
+            builder.placeholder(placeholder)
         }
         transformation?.let { builder.transform(it) }
         // All loads share this one target, so a new load replaces the one before it and only the

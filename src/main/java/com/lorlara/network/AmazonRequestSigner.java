@@ -21,16 +21,16 @@ import java.util.TimeZone;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.t;
-import okhttp3.u;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Adds AWSAccessKeyId, AssociateTag, Timestamp and an HMAC-SHA256 Signature to each request's
  * query. If signing can't be done, the request goes out unchanged.
  */
-public class AmazonRequestSigner implements u {
+public class AmazonRequestSigner implements Interceptor {
     /**
      * The 'Z' is a literal, so the static block must set UTC for the text to be true.
      */
@@ -57,10 +57,10 @@ public class AmazonRequestSigner implements u {
     }
 
     @Override
-    public ac intercept(u.a_2 chain) throws IOException {
-        aa request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         if (mac != null) {
-            aa signedRequest = sign(request);
+            Request signedRequest = sign(request);
 
             // sign returns null on an encoding or signing failure; the original request is sent
             // instead.
@@ -71,11 +71,11 @@ public class AmazonRequestSigner implements u {
             Log.w("AmazonWS", "Skipping the request " + request);
         }
 
-        return chain.a(request);
+        return chain.proceed(request);
     }
 
-    private aa sign(aa request) {
-        t url = request.a();
+    private Request sign(Request request) {
+        HttpUrl url = request.url();
 
         // Holds keys and values already encoded. Being a map, it keeps one value per key, so a
         // query key equal to a fixed one replaces it.
@@ -85,8 +85,8 @@ public class AmazonRequestSigner implements u {
             sortedParams.put("AssociateTag", encodeParam(associateTag));
             sortedParams.put("Timestamp", encodeParam(TIMESTAMP_FORMAT.format(new Date())));
 
-            for(String key : url.m()) {
-                sortedParams.put(encodeParam(key), encodeParam(url.c(key)));
+            for(String key : url.queryParameterNames()) {
+                sortedParams.put(encodeParam(key), encodeParam(url.queryParameter(key)));
             }
         } catch (UnsupportedEncodingException e) {
             Log.e("AmazonWS", "Couldn't encode the parameters", e);
@@ -94,7 +94,7 @@ public class AmazonRequestSigner implements u {
         }
 
         // The string to sign uses the query parameters sorted by key
-        List<String> sortedKeys = com.a.a.c_2.a(sortedParams.keySet()).a(String::compareTo).a(com.a.a.b_2.a());
+        List<String> sortedKeys = com.annimon.stream.Stream.of(sortedParams.keySet()).sorted(String::compareTo).collect(com.annimon.stream.Collectors.toList());
         String canonicalizedQueryString = "";
         for (String key : sortedKeys) {
             if (!canonicalizedQueryString.isEmpty()) {
@@ -105,7 +105,7 @@ public class AmazonRequestSigner implements u {
 
         // Four parts joined by "\n" with no trailing newline. The signature covers exactly this
         // string.
-        String toSign = request.b() + "\n" + url.f() + "\n" + url.h() + "\n" + canonicalizedQueryString;
+        String toSign = request.method() + "\n" + url.host() + "\n" + url.encodedPath() + "\n" + canonicalizedQueryString;
         String signature;
         try {
             // doFinal also resets the Mac for the next request. NO_WRAP keeps the Base64 on one
@@ -116,18 +116,18 @@ public class AmazonRequestSigner implements u {
             return null;
         }
 
-        t.a_2 signedUrlBuilder = new t.a_2()
-                .a(url.b())
-                .d(url.f())
-                .f(url.h());
+        HttpUrl.Builder signedUrlBuilder = new HttpUrl.Builder()
+                .scheme(url.scheme())
+                .host(url.host())
+                .encodedPath(url.encodedPath());
 
         for (String key : sortedParams.keySet()) {
-            signedUrlBuilder.b(key, sortedParams.get(key));
+            signedUrlBuilder.addEncodedQueryParameter(key, sortedParams.get(key));
         }
 
-        signedUrlBuilder.b("Signature", signature);
+        signedUrlBuilder.addEncodedQueryParameter("Signature", signature);
 
-        return request.e().a(signedUrlBuilder.c()).b();
+        return request.newBuilder().url(signedUrlBuilder.build()).build();
     }
 
     /**

@@ -2,7 +2,7 @@ package com.lorlara.network;
 
 import java.io.IOException;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -78,7 +78,7 @@ public abstract class ConvertingCall<PT, T> implements Call<PT> {
     }
 
     @Override
-    public aa request() {
+    public Request request() {
         return delegate.request();
     }
 

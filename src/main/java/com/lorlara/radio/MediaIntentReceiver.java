@@ -33,7 +33,7 @@ public class MediaIntentReceiver extends BroadcastReceiver {
 
             // Inject dependencies on the first broadcast.
             final RadioApplication app = (RadioApplication) context.getApplicationContext();
-            app.getComponent().inject(this);
+            app.getActivityInjector().inject(this);
         }
 
         // Handles noisy-audio broadcasts and media button presses.

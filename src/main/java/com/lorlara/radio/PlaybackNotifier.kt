@@ -72,7 +72,7 @@ class PlaybackNotifier(
         radioController.addListener(listener)
         // Fed the current status once right away, so the notification matches it without waiting
         // for a change.
-        listener.onPlaybackStateChanged(radioController.status)
+        listener.onPlaybackStateChanged(radioController.playbackState)
 
         createNotificationChannel()
     }
@@ -137,7 +137,7 @@ class PlaybackNotifier(
             .setMediaSession(mediaSessionToken)
 
         // set notification text and buttons depending on the state of the media player
-        val state = radioController.status
+        val state = radioController.playbackState
         if (state === PlaybackService.PlaybackState.STOPPED) {
             // The warning shows only while STOPPED. In other states showError has no visible
             // effect.
@@ -180,7 +180,7 @@ class PlaybackNotifier(
      * @return Same instance of the builder passed in, for chaining
      */
     private fun applyMetadata(builder: NotificationCompat.Builder): NotificationCompat.Builder {
-        val song = radioController.nowPlayingSong
+        val song = radioController.currentSong
         if (song != null) {
             // A null artist leaves the title empty. With no song at all, only the station name is
             // shown as sub text.
@@ -195,7 +195,7 @@ class PlaybackNotifier(
      * Creates an action that starts the player.
      */
     private fun createPlayAction(): NotificationCompat.Action {
-        val playIntent = RadioController.createPlayIntent(context, null)
+        val playIntent = RadioController.playIntent(context, null)
         return createAction(R.drawable.ic_notification_play, R.string.notification_play, playIntent)
     }
 
@@ -203,7 +203,7 @@ class PlaybackNotifier(
      * Creates an action that pauses the player.
      */
     private fun createPauseAction(): NotificationCompat.Action {
-        val pauseIntent = RadioController.createPauseIntent(context)
+        val pauseIntent = RadioController.pauseIntent(context)
         return createAction(R.drawable.ic_notification_pause, R.string.notification_pause, pauseIntent)
     }
 
@@ -211,7 +211,7 @@ class PlaybackNotifier(
      * Creates an action that stops the player.
      */
     private fun createStopAction(): NotificationCompat.Action {
-        val stopIntent = RadioController.createStopIntent(context)
+        val stopIntent = RadioController.stopIntent(context)
         return createAction(R.drawable.ic_notification_stop, R.string.notification_stop, stopIntent)
     }
 
@@ -261,7 +261,7 @@ class PlaybackNotifier(
 
         override fun onSongChanged(song: Song?) {
             // Song changes while paused or stopped leave the notification untouched.
-            if (radioController.status === PlaybackService.PlaybackState.PLAYING || radioController.status === PlaybackService.PlaybackState.BUFFERING) {
+            if (radioController.playbackState === PlaybackService.PlaybackState.PLAYING || radioController.playbackState === PlaybackService.PlaybackState.BUFFERING) {
                 imageLoader.loadAlbumArtLarge()
                 updateNotification()
             }

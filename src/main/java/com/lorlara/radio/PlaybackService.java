@@ -14,13 +14,13 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
 
-import com.b.a.a.c.h;
-import com.b.a.a.f.q;
-import com.b.a.a.f_2;
-import com.b.a.a.g;
-import com.b.a.a.k;
-import com.b.a.a.l;
-import com.b.a.a.v;
+import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.ExoPlayer;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.TrackRenderer;
+import com.google.android.exoplayer.extractor.ExtractorSampleSource;
+import com.google.android.exoplayer.util.Util;
 import com.lorlara.app.RadioApplication;
 import com.lorlara.domain.Song;
 import com.lorlara.network.ConnectivityMonitor;
@@ -65,8 +65,8 @@ public class PlaybackService extends Service {
     private AudioFocusListener audioFocusListener = new AudioFocusListener();
     private final MediaIntentReceiver mediaIntentReceiver = new MediaIntentReceiver();
     private final MetadataListener metadataListener = new MetadataListener();
-    private k mediaSource;
-    private g player;
+    private MediaCodecAudioTrackRenderer mediaSource;
+    private ExoPlayer player;
     private MediaSessionCompat mediaSession;
     private PowerManager.WakeLock wakeLock;
     private WifiManager.WifiLock wifiLock;
@@ -83,13 +83,13 @@ public class PlaybackService extends Service {
         super.onCreate();
 
         final RadioApplication app = (RadioApplication) getApplicationContext();
-        app.getComponent().inject(this);
+        app.getActivityInjector().inject(this);
 
         // Naming MediaIntentReceiver as the media button component routes hardware button
         // broadcasts to that receiver.
         mediaSession = new MediaSessionCompat(this, sessionTag, new ComponentName(this,
             MediaIntentReceiver.class), null);
-        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
         mediaSession.setCallback(new MediaSessionCallback());
         networkMonitor = new ConnectivityMonitor(this, new NetworkStateListener());
@@ -144,17 +144,17 @@ public class PlaybackService extends Service {
     private void updateStatus(PlaybackState state) {
         Intent intent = new Intent("ACTION_UPDATE_STATUS");
         intent.putExtra("EXTRA_STATUS", state);
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
             .setState(state.state, 0L, 1.0f)
-            .a(state.actions)
+            .setActions(state.actions)
             .build());
     }
 
     private void notifyNetworkError() {
         Intent intent = new Intent("ACTION_NOTIFY_NETWORK_ERROR");
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     // ----------------------------------- [playback lifecycle] ----------------------------------
@@ -186,11 +186,11 @@ public class PlaybackService extends Service {
 
         // Runs before the same-stream shortcut, so resuming after pause() regains the foreground
         // that pause() dropped.
-        notifier.startForeground(this, mediaSession.a());
+        notifier.startForeground(this, mediaSession.getSessionToken());
 
         // Resume without rebuffering when the same stream is still loaded.
         if (Objects.equals(streamUri, uri) && player != null) {
-            player.a(true);
+            player.setPlayWhenReady(true);
             return;
         }
 
@@ -222,25 +222,25 @@ public class PlaybackService extends Service {
         mediaIntentReceiver.register(this);
 
         // Activate the media session.
-        mediaSession.a(true);
+        mediaSession.setActive(true);
 
-        player = g.b_2.a(1);
-        player.a(true);
-        player.a(new PlayerListener());
+        player = ExoPlayer.Factory.newInstance(1);
+        player.setPlayWhenReady(true);
+        player.addListener(new PlayerListener());
 
-        com.b.a.a.e.e allocator = new com.b.a.a.e.e(65536);
+        com.google.android.exoplayer.upstream.DefaultAllocator allocator = new com.google.android.exoplayer.upstream.DefaultAllocator(65536);
         // Create the data source factory.
         IcyDataSourceFactory icyDataSourceFactory = new IcyDataSourceFactory(
-            q.a(this, "NovaRadio"),
+            Util.getUserAgent(this, "NovaRadio"),
             metadataListener);
 
-        h stream = new h(uri, icyDataSourceFactory, allocator, 16777216);
+        ExtractorSampleSource stream = new ExtractorSampleSource(uri, icyDataSourceFactory, allocator, 16777216);
 
-        mediaSource = new k(stream, l.a);
+        mediaSource = new MediaCodecAudioTrackRenderer(stream, MediaCodecSelector.DEFAULT);
 
 
         // Get set, go!
-        player.a(new v[]{mediaSource});
+        player.prepare(new TrackRenderer[]{mediaSource});
     }
 
     // ---------------------------------- [playback control] -------------------------------------
@@ -248,7 +248,7 @@ public class PlaybackService extends Service {
     private void pause() {
         // With no player, only the foreground state is dropped.
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
         // Passing false keeps the notification showing while paused.
         stopForeground(false);
@@ -269,7 +269,7 @@ public class PlaybackService extends Service {
         }
 
         stopForeground(keepNotification);
-        mediaSession.a(false);
+        mediaSession.setActive(false);
         releaseResources();
     }
 
@@ -292,8 +292,8 @@ public class PlaybackService extends Service {
             // STOPPED is announced only when a player existed. A release with no player broadcasts
             // nothing.
             updateStatus(PlaybackState.STOPPED);
-            player.a();
-            player.b();
+            player.stop();
+            player.release();
             player = null;
 
             // Give up audio focus.
@@ -331,7 +331,7 @@ public class PlaybackService extends Service {
                         resumeLastStream();
                     } else {
                         // Restore full volume.
-                        player.a(mediaSource, 1, 1f);
+                        player.sendMessage(mediaSource, 1, 1f);
                     }
                     break;
 
@@ -348,7 +348,7 @@ public class PlaybackService extends Service {
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     // Lower the volume.
                     if (player != null) {
-                        player.a(mediaSource, 1, 0.1f);
+                        player.sendMessage(mediaSource, 1, 0.1f);
                     }
                     break;
             }
@@ -359,30 +359,30 @@ public class PlaybackService extends Service {
 
     private class MediaSessionCallback extends MediaSessionCompat.Callback {
         @Override
-        public void b() {
+        public void onPlay() {
             play(streamUri);
         }
 
         @Override
-        public void c() {
+        public void onPause() {
             pause();
         }
 
         @Override
-        public void h() {
+        public void onStop() {
             stopPlayback(false);
         }
     }
 
-    private class PlayerListener implements g.c_2 {
+    private class PlayerListener implements ExoPlayer.Listener {
 
         @Override
-        public void a() {
+        public void onPlayWhenReadyCommitted() {
 
         }
 
         @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // Any player state change cancels a pending resume on network.
             resumeOnNetwork = false;
             // The same raw value 4 maps to PLAYING or PAUSED depending on playWhenReady. Value 5
@@ -409,7 +409,7 @@ public class PlaybackService extends Service {
         }
 
         @Override
-        public void a(f_2 playbackException) {
+        public void onPlayerError(ExoPlaybackException playbackException) {
             Log.e("Service", "Couldn't use the Stream URI " + streamUri, playbackException);
 
             // Leave network listening going, we'll restart playback if we regain connectivity.
@@ -429,7 +429,7 @@ public class PlaybackService extends Service {
                 Log.i("Service", "Now playing: " + value);
                 Intent intent = new Intent("ACTION_UPDATE_NOW_PLAYING_SONG");
                 intent.putExtra("EXTRA_NOW_PLAYING_SONG", Song.fromSongData(value));
-                LocalBroadcastManager.getInstance(PlaybackService.this).a(intent);
+                LocalBroadcastManager.getInstance(PlaybackService.this).sendBroadcast(intent);
             }
         }
     }

@@ -93,7 +93,7 @@ public abstract class ListRow<I> extends BaseLayoutView {
         imageLoader.clear();
         surfaceView.setOnClickListener(null);
         buyButton.setOnClickListener(null);
-        swipeLayout.a(false);
+        swipeLayout.close(false);
 
         // Stops a pending fade from finishing on a row that is being reused.
         if (animatorSet != null) {
@@ -102,7 +102,7 @@ public abstract class ListRow<I> extends BaseLayoutView {
     }
 
     public void enableSwipe() {
-        swipeLayout.a(true);
+        swipeLayout.close(true);
     }
 
     public void setOnSurfaceClickListener(OnClickListener listener) {

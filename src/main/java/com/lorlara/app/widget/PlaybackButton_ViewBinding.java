@@ -16,8 +16,19 @@ public class PlaybackButton_ViewBinding implements Unbinder {
   public PlaybackButton_ViewBinding(PlaybackButton target, View source) {
     this.target = target;
 
-    target.container = Utils.a(source, R.id.playback_button_container, "field 'container'", ViewGroup.class);
-    target.imageView = Utils.a(source, R.id.playback_button_image_view, "field 'imageView'", ImageView.class);
-    target.progressBar = Utils.a(source, R.id.playback_button_progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.container = Utils.findRequiredViewAsType(source, R.id.playback_button_container, "field 'container'", ViewGroup.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.playback_button_image_view, "field 'imageView'", ImageView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.playback_button_progress_bar, "field 'progressBar'", ProgressBar.class);
+  }
+
+  @Override
+  public void unbind() {
+    PlaybackButton target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.container = null;
+    target.imageView = null;
+    target.progressBar = null;
   }
 }

@@ -31,7 +31,7 @@ import com.lorlara.di.module.ProvideSongServiceFactory;
 import com.lorlara.di.module.ProvideStorageFactory;
 import com.lorlara.di.module.RetrofitBuilderFactory;
 import com.lorlara.di.module.SongRepositoryFactory;
-import com.lorlara.network.AlbumArtLoader;
+import com.lorlara.network.AlbumArtLoader2;
 import com.lorlara.network.AlbumArtModelLoader;
 import com.lorlara.network.AmazonRequestSigner;
 import com.lorlara.network.GlideModule;
@@ -48,6 +48,7 @@ import com.lorlara.radio.RadioController;
 import com.lorlara.radio.ReceiverAccessor;
 import com.google.gson.Gson;
 
+import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 import okhttp3.OkHttpClient;
@@ -99,10 +100,10 @@ public final class DaggerRadioComponent implements ActivityInjector {
   }
 
   /**
-   * Returns a new AlbumArtLoader on every call, because AppModule.provideSongService always
+   * Returns a new AlbumArtLoader2 on every call, because AppModule.provideSongService always
    * constructs one. A caller that calls this twice gets two separate loaders.
    */
-  private AlbumArtLoader songService() {
+  private AlbumArtLoader2 songService() {
     return ProvideSongServiceFactory.provideSongService(appModule, contextProvider.get(),
         radioControllerProvider.get());
   }
@@ -116,33 +117,33 @@ public final class DaggerRadioComponent implements ActivityInjector {
   @SuppressWarnings("unchecked")
   private void initialize(final Builder builder) {
 
-    this.contextProvider = a.a.a_2.a(ProvideContextFactory.create(builder.appModule));
+    this.contextProvider = DoubleCheck.provider(ProvideContextFactory.create(builder.appModule));
 
-    this.okHttpClientProvider = a.a.a_2.a(OkHttpClientFactory.create(builder.networkModule));
+    this.okHttpClientProvider = DoubleCheck.provider(OkHttpClientFactory.create(builder.networkModule));
 
     this.gsonProvider =
-        a.a.a_2.a(
+        DoubleCheck.provider(
             ContextServiceFactory.create(builder.networkModule, contextProvider));
 
-    // Stored without the a.a.a_2.a call, unlike most providers here.
+    // Stored without the DoubleCheck.provider call, unlike most providers here.
     this.retrofitBuilderFactory =
         RetrofitBuilderFactory.create(
             builder.networkModule, okHttpClientProvider, gsonProvider);
 
     this.prefStorageProvider =
-        a.a.a_2.a(
+        DoubleCheck.provider(
             ProvideStorageFactory.create(
                 builder.appModule, contextProvider, gsonProvider));
 
     this.radioControllerProvider =
-        a.a.a_2.a(
+        DoubleCheck.provider(
             ProvidePlayerFactory.create(
                 builder.appModule, contextProvider, prefStorageProvider));
 
     // The art provider depends on the controller, so the radio loaded at the time it is produced
     // decides between the custom and the iTunes lookup.
     this.songRepositoryProvider =
-        a.a.a_2.a(
+        DoubleCheck.provider(
             SongRepositoryFactory.create(
                 builder.networkModule,
                 contextProvider,
@@ -151,33 +152,33 @@ public final class DaggerRadioComponent implements ActivityInjector {
                 radioControllerProvider));
 
     this.albumArtLoaderFactoryProvider =
-        a.a.a_2.a(
+        DoubleCheck.provider(
             ProvideItunesServiceFactory.create(
                 builder.networkModule, songRepositoryProvider));
 
-    // Stored without a.a.a_2.a. It goes to the notifier and to two fragments as a provider, and
-    // each get() builds a new AlbumArtLoader.
+    // Stored without DoubleCheck.provider. It goes to the notifier and to two fragments as a
+    // provider, and each get() builds a new AlbumArtLoader2.
     this.songServiceFactory =
         ProvideSongServiceFactory.create(builder.appModule, contextProvider, radioControllerProvider);
 
     this.playbackNotifierProvider =
-        a.a.a_2.a(
+        DoubleCheck.provider(
             ProvideRadioServiceFactory.create(
                 builder.appModule, contextProvider, radioControllerProvider, songServiceFactory));
 
     this.networkApiProvider =
-        a.a.a_2.a(NetworkApiFactory.create(builder.networkModule, retrofitBuilderFactory));
+        DoubleCheck.provider(NetworkApiFactory.create(builder.networkModule, retrofitBuilderFactory));
 
     // Assigned late, but it is read only after construction, by songService() and the inject
     // methods.
     this.appModule = builder.appModule;
 
     this.awsCredentialsProvider =
-        a.a.a_2.a(ProvideAwsCredentialsFactory.create(
+        DoubleCheck.provider(ProvideAwsCredentialsFactory.create(
             builder.networkModule, contextProvider));
 
     this.amazonApiProvider =
-        a.a.a_2.a(ProvideAmazonServiceFactory.create(
+        DoubleCheck.provider(ProvideAmazonServiceFactory.create(
             builder.networkModule, okHttpClientProvider, awsCredentialsProvider));
   }
 
@@ -258,7 +259,7 @@ public final class DaggerRadioComponent implements ActivityInjector {
   private MainActivity injectMainActivity(MainActivity instance) {
     BaseActivityInjector.injectRadioManager(instance, radioControllerProvider.get());
     MainActivityInjector.injectPreferences(instance, prefStorageProvider.get());
-    // The activity receives a fresh AlbumArtLoader from songService(), not one from
+    // The activity receives a fresh AlbumArtLoader2 from songService(), not one from
     // songServiceFactory.
     MainActivityInjector.injectImageLoader(instance, songService());
     return instance;
@@ -284,10 +285,11 @@ public final class DaggerRadioComponent implements ActivityInjector {
 
   private LastPlayedFragment injectLastPlayedFragment(LastPlayedFragment instance) {
     LastPlayedFragmentInjector.injectRadioManager(instance, radioControllerProvider.get());
-    // The player image loader here is the NetworkApi, and the background loader is the AmazonApi.
+    // The player image loader here is the NetworkApi and the song search API the AmazonApi. The
+    // background loader is the factory itself, so each get() builds a new AlbumArtLoader2.
     LastPlayedFragmentInjector.injectPlayerImageLoader(instance, networkApiProvider.get());
-    LastPlayedFragmentInjector.injectBackgroundImageLoader(instance, amazonApiProvider.get());
-    LastPlayedFragmentInjector.injectImageLoaderProvider(instance, songServiceFactory);
+    LastPlayedFragmentInjector.injectSongSearchApi(instance, amazonApiProvider.get());
+    LastPlayedFragmentInjector.injectBackgroundImageLoader(instance, songServiceFactory);
     return instance;
   }
 

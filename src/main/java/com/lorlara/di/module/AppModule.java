@@ -3,7 +3,7 @@ package com.lorlara.di.module;
 import android.content.Context;
 
 import com.lorlara.app.RadioApplication;
-import com.lorlara.network.AlbumArtLoader;
+import com.lorlara.network.AlbumArtLoader2;
 import com.lorlara.prefs.PrefStorage;
 import com.lorlara.prefs.StreamErrorDialog;
 import com.lorlara.radio.PlaybackNotifier;
@@ -36,12 +36,12 @@ public class AppModule {
         return new RadioController(context, prefStorage);
     }
 
-    PlaybackNotifier provideRadioStreamService(Context context, RadioController radioController, AlbumArtLoader songService) {
+    PlaybackNotifier provideRadioStreamService(Context context, RadioController radioController, AlbumArtLoader2 songService) {
         return new PlaybackNotifier(context, radioController, songService);
     }
 
-    AlbumArtLoader provideSongService(Context context, RadioController radioController) {
-        return new AlbumArtLoader(context, radioController);
+    AlbumArtLoader2 provideSongService(Context context, RadioController radioController) {
+        return new AlbumArtLoader2(context, radioController);
     }
 
     StreamErrorDialog provideAppSettings() {

@@ -2,16 +2,18 @@ package com.lorlara.di.module;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
 /**
- * Builds a com.b.c.f through the module's provideGson. A fresh Context is asked of contextProvider
+ * Builds a Gson through the module's provideGson. A fresh Context is asked of contextProvider
  * on each call.
  */
-public final class ContextServiceFactory implements Factory<com.b.c.f> {
+public final class ContextServiceFactory implements Factory<Gson> {
   private final NetworkModule appModule;
 
   private final Provider<Context> contextProvider;
@@ -22,7 +24,7 @@ public final class ContextServiceFactory implements Factory<com.b.c.f> {
   }
 
   @Override
-  public com.b.c.f get() {
+  public Gson get() {
     return provideService();
   }
 
@@ -31,7 +33,7 @@ public final class ContextServiceFactory implements Factory<com.b.c.f> {
   }
 
   /** Proxies {@link NetworkModule#provideGson(Context)}. */
-  public com.b.c.f provideService() {
+  public Gson provideService() {
     // A null result throws here instead of being injected.
     return Preconditions.checkNotNull(
         appModule.provideGson(contextProvider.get()),

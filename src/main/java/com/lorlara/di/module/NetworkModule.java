@@ -41,15 +41,15 @@ public class NetworkModule {
         HttpLoggingInterceptor.Level logLevel = HttpLoggingInterceptor.Level.BASIC;
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor().setLevel(logLevel);
         return new OkHttpClient.Builder()
-                .a(logging)
+                .addInterceptor(logging)
                 .build();
     }
 
     Gson provideGson(Context context) {
         return new GsonBuilder()
-                .a(Radio.class, new RadioConfigurationDeserializer())
-                .a(Station.class, new StationConfigurationDeserializer(context))
-                .a(LastPlayedSong.class, new LastPlayedSongDeserializer())
+                .registerTypeAdapter(Radio.class, new RadioConfigurationDeserializer())
+                .registerTypeAdapter(Station.class, new StationConfigurationDeserializer(context))
+                .registerTypeAdapter(LastPlayedSong.class, new LastPlayedSongDeserializer())
                 .create();
     }
 
@@ -72,7 +72,7 @@ public class NetworkModule {
         String songServiceUrl = radioController.getRadio() != null
                 ? radioController.getRadio().customSongServiceUrl : null;
 
-        if (radioController.getRadio() != null && !com.b.b.a.e.a(songServiceUrl)) {
+        if (radioController.getRadio() != null && !com.google.common.base.Strings.isNullOrEmpty(songServiceUrl)) {
            return createCustomSongApi(songServiceUrl, httpClient, builder);
         }
 
@@ -86,19 +86,19 @@ public class NetworkModule {
 
         // Every request is sent to the configured path, with the configured query parameters added
         OkHttpClient customSongServiceHttpClient = httpClient.newBuilder()
-                .a(chain -> {
+                .addInterceptor(chain -> {
                     Request request = chain.request();
 
                     HttpUrl.Builder newUrl = request.url()
                             .newBuilder()
-                            .e(uri.getPath());
+                            .encodedPath(uri.getPath());
 
                     // For a name repeated in the configured URL, only its first value is used.
                     Set<String> queryParameterNames = uri.getQueryParameterNames();
 
                     for (String queryParameterName : queryParameterNames) {
                         String param = uri.getQueryParameter(queryParameterName);
-                        newUrl.a(queryParameterName, param);
+                        newUrl.addQueryParameter(queryParameterName, param);
                     }
 
                     Request newRequest = request.newBuilder()
@@ -132,7 +132,7 @@ public class NetworkModule {
      */
     AlbumArtModelLoader.AlbumArtLoaderFactory provideItunesService(AlbumArtProvider albumArtProvider) {
         OkHttpClient httpClient = new OkHttpClient.Builder()
-                .a(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
+                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
                 .build();
 
         return new AlbumArtModelLoader.AlbumArtLoaderFactory(albumArtProvider, httpClient.newBuilder().build());
@@ -142,7 +142,7 @@ public class NetworkModule {
         // newBuilder yields a separate client, so the signer affects only Amazon requests and the
         // shared client is left as it was.
         OkHttpClient newHttpClient = httpClient.newBuilder()
-                .a(amazonRequestSigner)
+                .addInterceptor(amazonRequestSigner)
                 .build();
 
         // Uses a fresh Retrofit builder with an XML converter, not the shared Gson builder.

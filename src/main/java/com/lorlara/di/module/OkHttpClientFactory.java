@@ -3,13 +3,13 @@ package com.lorlara.di.module;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 /**
  * Has no dependencies and stores nothing. Each get() returns whatever provideOkHttpClient gives at
  * that moment.
  */
-public final class OkHttpClientFactory implements Factory<x> {
+public final class OkHttpClientFactory implements Factory<OkHttpClient> {
   private final NetworkModule appModule;
 
   public OkHttpClientFactory(NetworkModule appModule) {
@@ -17,7 +17,7 @@ public final class OkHttpClientFactory implements Factory<x> {
   }
 
   @Override
-  public x get() {
+  public OkHttpClient get() {
     return provideOkHttpClient();
   }
 
@@ -26,7 +26,7 @@ public final class OkHttpClientFactory implements Factory<x> {
   }
 
   /** Proxies {@link NetworkModule#provideOkHttpClient()}. */
-  public x provideOkHttpClient() {
+  public OkHttpClient provideOkHttpClient() {
     return Preconditions.checkNotNull(
         appModule.provideOkHttpClient(),
         "Cannot return null from a non-@Nullable @Provides method");

@@ -2,7 +2,7 @@ package com.lorlara.di.module;
 
 import android.content.Context;
 
-import com.lorlara.network.AlbumArtLoader;
+import com.lorlara.network.AlbumArtLoader2;
 import com.lorlara.radio.PlaybackNotifier;
 import com.lorlara.radio.RadioController;
 
@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Builds PlaybackNotifier. The loader provider is asked on each get(), so when it is
- * songServiceFactory every notifier receives its own AlbumArtLoader.
+ * songServiceFactory every notifier receives its own AlbumArtLoader2.
  */
 public final class ProvideRadioServiceFactory implements Factory<PlaybackNotifier> {
   private final AppModule appModule;
@@ -21,12 +21,12 @@ public final class ProvideRadioServiceFactory implements Factory<PlaybackNotifie
 
   private final Provider<RadioController> radioControllerProvider;
 
-  private final Provider<AlbumArtLoader> albumArtLoader2Provider;
+  private final Provider<AlbumArtLoader2> albumArtLoader2Provider;
 
   public ProvideRadioServiceFactory(AppModule appModule,
                                Provider<Context> contextProvider,
                                Provider<RadioController> radioControllerProvider,
-                               Provider<AlbumArtLoader> albumArtLoader2Provider) {
+                               Provider<AlbumArtLoader2> albumArtLoader2Provider) {
     this.appModule = appModule;
     this.contextProvider = contextProvider;
     this.radioControllerProvider = radioControllerProvider;
@@ -44,7 +44,7 @@ public final class ProvideRadioServiceFactory implements Factory<PlaybackNotifie
       AppModule appModule,
       Provider<Context> contextProvider,
       Provider<RadioController> radioControllerProvider,
-      Provider<AlbumArtLoader> albumArtLoader2Provider) {
+      Provider<AlbumArtLoader2> albumArtLoader2Provider) {
     return new ProvideRadioServiceFactory(appModule, contextProvider, radioControllerProvider, albumArtLoader2Provider);
   }
 }

@@ -2,7 +2,7 @@ package com.lorlara.di.module;
 
 import android.content.Context;
 
-import com.lorlara.network.AlbumArtLoader;
+import com.lorlara.network.AlbumArtLoader2;
 import com.lorlara.radio.RadioController;
 
 import dagger.internal.Factory;
@@ -10,10 +10,10 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Factory for AlbumArtLoader. get() reads the context and controller from their providers on every
+ * Factory for AlbumArtLoader2. get() reads the context and controller from their providers on every
  * call and always yields a new loader.
  */
-public final class ProvideSongServiceFactory implements Factory<AlbumArtLoader> {
+public final class ProvideSongServiceFactory implements Factory<AlbumArtLoader2> {
   private final AppModule appModule;
 
   private final Provider<Context> contextProvider;
@@ -29,7 +29,7 @@ public final class ProvideSongServiceFactory implements Factory<AlbumArtLoader> 
   }
 
   @Override
-  public AlbumArtLoader get() {
+  public AlbumArtLoader2 get() {
     return Preconditions.checkNotNull(appModule.provideSongService(contextProvider.get(), radioControllerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
@@ -43,7 +43,7 @@ public final class ProvideSongServiceFactory implements Factory<AlbumArtLoader> 
   /**
    * Proxies {@link AppModule#provideSongService(Context, RadioController)}.
    */
-  public static AlbumArtLoader provideSongService(AppModule instance, Context context,
+  public static AlbumArtLoader2 provideSongService(AppModule instance, Context context,
       RadioController radioController) {
     return Preconditions.checkNotNull(instance.provideSongService(context, radioController), "Cannot return null from a non-@Nullable @Provides method");
   }

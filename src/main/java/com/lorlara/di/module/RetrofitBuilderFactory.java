@@ -5,7 +5,9 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import okhttp3.x;
+import com.google.gson.Gson;
+
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 
@@ -17,14 +19,14 @@ import retrofit2.Retrofit;
 public final class RetrofitBuilderFactory implements Factory<Retrofit.Builder> {
   private final NetworkModule appModule;
 
-  private final Provider<x> okHttpClientProvider;
+  private final Provider<OkHttpClient> okHttpClientProvider;
 
-  private final Provider<com.b.c.f> contextServiceProvider;
+  private final Provider<Gson> contextServiceProvider;
 
   public RetrofitBuilderFactory(
       NetworkModule appModule,
-      Provider<x> okHttpClientProvider,
-      Provider<com.b.c.f> contextServiceProvider) {
+      Provider<OkHttpClient> okHttpClientProvider,
+      Provider<Gson> contextServiceProvider) {
     this.appModule = appModule;
     this.okHttpClientProvider = okHttpClientProvider;
     this.contextServiceProvider = contextServiceProvider;
@@ -37,12 +39,12 @@ public final class RetrofitBuilderFactory implements Factory<Retrofit.Builder> {
 
   public static RetrofitBuilderFactory create(
       NetworkModule appModule,
-      Provider<x> okHttpClientProvider,
-      Provider<com.b.c.f> contextServiceProvider) {
+      Provider<OkHttpClient> okHttpClientProvider,
+      Provider<Gson> contextServiceProvider) {
     return new RetrofitBuilderFactory(appModule, okHttpClientProvider, contextServiceProvider);
   }
 
-  /** Proxies {@link NetworkModule#provideRetrofitBuilder(x, com.b.c.f)}. */
+  /** Proxies {@link NetworkModule#provideRetrofitBuilder(OkHttpClient, Gson)}. */
   public Retrofit.Builder provideRetrofitBuilder() {
     // A null from the module throws NullPointerException with this message here, so it never
     // reaches the injection site.

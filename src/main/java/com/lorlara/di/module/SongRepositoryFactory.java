@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 
@@ -23,7 +23,7 @@ public final class SongRepositoryFactory implements Factory<AlbumArtProvider> {
 
   private final Provider<Context> contextProvider;
 
-  private final Provider<x> okHttpClientProvider;
+  private final Provider<OkHttpClient> okHttpClientProvider;
 
   private final Provider<Retrofit.Builder> retrofitBuilderProvider;
 
@@ -32,7 +32,7 @@ public final class SongRepositoryFactory implements Factory<AlbumArtProvider> {
   public SongRepositoryFactory(
       NetworkModule appModule,
       Provider<Context> contextProvider,
-      Provider<x> okHttpClientProvider,
+      Provider<OkHttpClient> okHttpClientProvider,
       Provider<Retrofit.Builder> retrofitBuilderProvider,
       Provider<RadioController> radioManagerProvider) {
     this.appModule = appModule;
@@ -50,7 +50,7 @@ public final class SongRepositoryFactory implements Factory<AlbumArtProvider> {
   public static SongRepositoryFactory create(
       NetworkModule appModule,
       Provider<Context> contextProvider,
-      Provider<x> okHttpClientProvider,
+      Provider<OkHttpClient> okHttpClientProvider,
       Provider<Retrofit.Builder> retrofitBuilderProvider,
       Provider<RadioController> radioManagerProvider) {
     return new SongRepositoryFactory(
@@ -61,7 +61,7 @@ public final class SongRepositoryFactory implements Factory<AlbumArtProvider> {
         radioManagerProvider);
   }
 
-  /** Proxies {@link NetworkModule#provideSongApi(Context, x, Retrofit.Builder, RadioController)}. */
+  /** Proxies {@link NetworkModule#provideSongApi(Context, OkHttpClient, Retrofit.Builder, RadioController)}. */
   public AlbumArtProvider provideSongRepository() {
     // All four providers are resolved in argument order before the module method runs. A failure
     // in any of them surfaces here, and a null from the module throws.

@@ -1,6 +1,6 @@
 package com.lorlara.domain.request;
 
-import com.b.b.a.b_2;
+import com.google.common.base.Objects;
 import com.lorlara.domain.Song;
 
 public abstract class AlbumArtRequest {
@@ -24,13 +24,13 @@ public abstract class AlbumArtRequest {
         AlbumArtRequest that = (AlbumArtRequest) o;
 
         if (type != that.type) return false;
-        return b_2.a(song, that.song);
+        return Objects.equal(song, that.song);
 
     }
 
     @Override
     public int hashCode() {
-        return b_2.a(new Object[]{type, song});
+        return Objects.hashCode(new Object[]{type, song});
     }
 
     public enum Type {

@@ -2,17 +2,17 @@ package com.lorlara.domain.serialization;
 
 import android.content.Context;
 
-import com.b.c.j;
-import com.b.c.k;
-import com.b.c.l;
-import com.b.c.o;
-import com.b.c.p;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.lorlara.domain.Station;
 import com.prostreaming.hungjuryent.R;
 
 import java.lang.reflect.Type;
 
-public class StationConfigurationDeserializer implements k<Station> {
+public class StationConfigurationDeserializer implements JsonDeserializer<Station> {
 
     private final Context context;
 
@@ -24,11 +24,11 @@ public class StationConfigurationDeserializer implements k<Station> {
      * The context parameter shadows the field, so resources must come from this.context.
      */
     @Override
-    public Station deserialize(l json, Type typeOfT, j context) throws p {
-        Station station = context.a(json, NetworkStation.class);
-        // json must be an o; any other input throws ClassCastException. Only a missing property
+    public Station deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+        Station station = context.deserialize(json, NetworkStation.class);
+        // json must be a JsonObject; any other input throws ClassCastException. Only a missing property
         // takes the resource default.
-        boolean containsPropAndroidIsStationScreenImageAspectFill = ((o) json).a("isStationScreenImageAspectFill");
+        boolean containsPropAndroidIsStationScreenImageAspectFill = ((JsonObject) json).has("isStationScreenImageAspectFill");
         if (!containsPropAndroidIsStationScreenImageAspectFill) {
             station.isStationScreenImageAspectFill = this.context.getResources().getBoolean(R.bool.radio_screen_image_aspect_fill);
         }

@@ -2,17 +2,17 @@ package com.lorlara.network;
 
 import android.content.Context;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.c.k;
-import com.bumptech.glide.load.c.l;
-import com.bumptech.glide.load.c.m;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.lorlara.domain.request.AlbumArtRequest;
 import com.lorlara.network.artwork.AlbumArtProvider;
 
 import java.io.InputStream;
 
-import okhttp3.aa;
-import okhttp3.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -21,53 +21,53 @@ import retrofit2.Response;
  * Resolves a request to an artwork URL through searchService, then downloads the image with
  * client. Resolved URLs go into cache, which every fetcher from this loader shares.
  */
-public class AlbumArtLoader implements com.bumptech.glide.load.c.b.d<AlbumArtRequest> {
-    private final k<AlbumArtRequest, String> cache = new k<>();
+public class AlbumArtModelLoader implements com.bumptech.glide.load.model.stream.StreamModelLoader<AlbumArtRequest> {
+    private final ModelCache<AlbumArtRequest, String> cache = new ModelCache<>();
 
     private final AlbumArtProvider searchService;
-    private final x client;
+    private final OkHttpClient client;
 
-    private AlbumArtLoader(AlbumArtProvider searchService, x client) {
+    private AlbumArtModelLoader(AlbumArtProvider searchService, OkHttpClient client) {
         this.searchService = searchService;
         this.client = client;
     }
 
     @Override
-    public com.bumptech.glide.load.a.c_2<InputStream> a(AlbumArtRequest request, int width, int height) {
+    public com.bumptech.glide.load.data.DataFetcher<InputStream> getResourceFetcher(AlbumArtRequest request, int width, int height) {
         return new AlbumArtFetcher(request);
     }
 
-    public static class AlbumArtLoaderFactory implements m<AlbumArtRequest, InputStream> {
+    public static class AlbumArtLoaderFactory implements ModelLoaderFactory<AlbumArtRequest, InputStream> {
 
         private final AlbumArtProvider searchService;
-        private final x client;
+        private final OkHttpClient client;
 
-        public AlbumArtLoaderFactory(AlbumArtProvider searchService, x client) {
+        public AlbumArtLoaderFactory(AlbumArtProvider searchService, OkHttpClient client) {
             this.searchService = searchService;
             this.client = client;
         }
 
         @Override
-        public l<AlbumArtRequest, InputStream> a(Context context, com.bumptech.glide.load.c.c_2 multiFactory) {
-            return new AlbumArtLoader(searchService, client);
+        public ModelLoader<AlbumArtRequest, InputStream> build(Context context, com.bumptech.glide.load.model.GenericLoaderFactory multiFactory) {
+            return new AlbumArtModelLoader(searchService, client);
         }
 
         @Override
-        public void a() {
+        public void teardown() {
 
         }
     }
 
-    private class AlbumArtFetcher implements com.bumptech.glide.load.a.c_2<InputStream> {
+    private class AlbumArtFetcher implements com.bumptech.glide.load.data.DataFetcher<InputStream> {
 
         private final AlbumArtRequest request;
 
         /**
-         * Kept in fields so that c() can cancel whichever call is in progress.
+         * Kept in fields so that cancel() can cancel whichever call is in progress.
          */
         private Call<String> trackCall;
         private Call<String> artistCall;
-        private okhttp3.e okHttpCall;
+        private okhttp3.Call okHttpCall;
 
         AlbumArtFetcher(AlbumArtRequest request) {
             this.request = request;
@@ -79,22 +79,22 @@ public class AlbumArtLoader implements com.bumptech.glide.load.c.b.d<AlbumArtReq
          * the cache.
          */
         @Override
-        public InputStream a(i_2 priority) throws Exception {
+        public InputStream loadData(Priority priority) throws Exception {
             if (!request.song.isArtistValid() && !request.song.isTitleValid()) {
                 return null;
             }
 
             // Both size arguments are always 0, whatever width and height Glide asked for.
-            String artworkUrl = cache.a(request, 0, 0);
+            String artworkUrl = cache.get(request, 0, 0);
             if (artworkUrl == null && request.song.isArtistValid() && request.song.isTitleValid()) {
-                trackCall = searchService.searchTrackArtwork(request.type, request.song.artist, request.song.title);
+                trackCall = searchService.getArt(request.type, request.song.artist, request.song.title);
 
                 Response<String> response = trackCall.execute();
                 // A search that failed without being cancelled falls through to the artist search.
                 // A cancelled one stops and returns null.
                 if (response.isSuccessful()) {
                     artworkUrl = response.body();
-                    cache.a(request, 0, 0, artworkUrl);
+                    cache.put(request, 0, 0, artworkUrl);
                 } else if (trackCall.isCanceled()) {
                     return null;
                 }
@@ -102,29 +102,29 @@ public class AlbumArtLoader implements com.bumptech.glide.load.c.b.d<AlbumArtReq
 
             // Fall back to artist-only artwork
             if (artworkUrl == null && request.song.isArtistValid()) {
-                artistCall = searchService.searchArtistArtwork(request.type, request.song.artist);
+                artistCall = searchService.getArt(request.type, request.song.artist);
 
                 Response<String> response = artistCall.execute();
                 if (response.isSuccessful()) {
                     artworkUrl = response.body();
-                    cache.a(request, 0, 0, artworkUrl);
+                    cache.put(request, 0, 0, artworkUrl);
                 } else if (artistCall.isCanceled()) {
                     return null;
                 }
             }
 
             if (artworkUrl != null) {
-                aa artworkRequest = new aa.a_2().a(artworkUrl).a().b();
+                Request artworkRequest = new Request.Builder().url(artworkUrl).get().build();
 
-                okHttpCall = client.a(artworkRequest);
-                return okHttpCall.b().g().byteStream();
+                okHttpCall = client.newCall(artworkRequest);
+                return okHttpCall.execute().body().byteStream();
             }
             return null;
         }
 
         @Override
-        public void a() {
-            c();
+        public void cleanup() {
+            cancel();
         }
 
         /**
@@ -132,7 +132,7 @@ public class AlbumArtLoader implements com.bumptech.glide.load.c.b.d<AlbumArtReq
          * THUMBNAIL|A|null.
          */
         @Override
-        public String b() {
+        public String getId() {
             return request.type.name() + "|" + request.song.artist + "|" + request.song.title;
         }
 
@@ -140,7 +140,7 @@ public class AlbumArtLoader implements com.bumptech.glide.load.c.b.d<AlbumArtReq
          * Cancels only the calls already started; fields that are still null are skipped.
          */
         @Override
-        public void c() {
+        public void cancel() {
             if (trackCall != null) {
                 trackCall.cancel();
             }
@@ -148,7 +148,7 @@ public class AlbumArtLoader implements com.bumptech.glide.load.c.b.d<AlbumArtReq
                 artistCall.cancel();
             }
             if (okHttpCall != null) {
-                okHttpCall.c();
+                okHttpCall.cancel();
             }
         }
     }

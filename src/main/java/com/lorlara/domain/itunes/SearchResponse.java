@@ -1,0 +1,7 @@
+package com.lorlara.domain.itunes;
+
+import java.util.List;
+
+public class SearchResponse {
+    public List<SearchResult> results;
+}

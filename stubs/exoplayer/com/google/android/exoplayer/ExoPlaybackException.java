@@ -1,0 +1,8 @@
+// Stand-in for the media player (not the real library): a player with no audio device.
+package com.google.android.exoplayer;
+
+public class ExoPlaybackException extends Exception {
+    public ExoPlaybackException(Throwable cause) {
+        super(cause);
+    }
+}

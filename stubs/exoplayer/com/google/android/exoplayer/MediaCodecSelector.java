@@ -1,0 +1,6 @@
+// Stand-in for the media player (not the real library): a player with no audio device.
+package com.google.android.exoplayer;
+
+public class MediaCodecSelector {
+    public static final MediaCodecSelector DEFAULT = new MediaCodecSelector();
+}
