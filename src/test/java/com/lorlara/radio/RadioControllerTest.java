@@ -1,0 +1,44 @@
+package com.lorlara.radio;
+
+import android.app.Application;
+
+import com.lorlara.TestHost;
+import com.lorlara.app.RadioApplication;
+import com.lorlara.app.SplashActivity;
+import com.lorlara.di.component.ActivityInjector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class RadioControllerTest {
+    @Test
+    public void aNewControllerRestoresTheRadioAndStationButNoIndexPastTheList() throws Exception {
+        TestHost.webHost();
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityInjector graph = ((RadioApplication) app).getActivityInjector();
+        MediaIntentReceiver receiver = new MediaIntentReceiver();
+        graph.inject(receiver);
+        RadioController controller = receiver.controller;
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        TestHost.await(() -> controller.getRadio() != null);
+        controller.setStation(controller.getRadio().stations.get(1));
+
+        PlaybackService service = new PlaybackService();
+        graph.inject(service);
+        RadioController restored = new RadioController(app, service.settings);
+        assertEquals(2, restored.getRadio().stations.size());
+        assertEquals("Radio South", restored.getStation().name);
+
+        service.settings.put("selected_station_index", 2);
+        restored = new RadioController(app, service.settings);
+        assertEquals("Radio North", restored.getRadio().stations.get(0).name);
+        assertNull(restored.getStation());
+    }
+}
