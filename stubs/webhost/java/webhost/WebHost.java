@@ -81,7 +81,7 @@ public class WebHost {
         URI uri = ex.getRequestURI();
         String host = uri.getHost() != null ? uri.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host"));
         host = host.replaceFirst(":\\d+$", "").toLowerCase();
-        String path = String.valueOf(uri.getPath()).replaceAll("/+", "/");
+        String path = String.valueOf(uri.getPath());
         String id = path.replaceFirst("^/\\w+/", "");
         try {
             if (host.equals("webservices.amazon.com") && path.equals("/onca/xml")) {
