@@ -47,20 +47,15 @@ public class WebHost {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final HttpServer server;
 
-    private WebHost(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    private WebHost() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.setExecutor(pool);
         server.start();
     }
 
     public static WebHost start() throws IOException {
-        return new WebHost(0);
-    }
-
-    public static void main(String[] args) throws IOException {
-        WebHost host = new WebHost(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("WebHost on 127.0.0.1:" + host.port());
+        return new WebHost();
     }
 
     public void useAsProxy() {

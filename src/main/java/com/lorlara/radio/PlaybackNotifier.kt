@@ -115,8 +115,6 @@ class PlaybackNotifier(
      * Calls an update to the notification so that it displays the correct information.
      */
     private fun updateNotification() {
-        // NONE has removed the notification: a late image load or error must not bring it back.
-        if (radioController.playbackState === PlaybackService.PlaybackState.NONE) return
         // If no manager is returned, the update is skipped.
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
         notificationManager?.notify(NOTIFICATION_ID, buildNotification())

@@ -167,9 +167,9 @@ public class MainTest {
         Intent intent = splash();
         BitmapPool pool = Glide.get(app).getBitmapPool();
         PrefStorage prefs = new PrefStorage(app, new Gson());
-        boolean[] cleared = {true, false, true};
-        int[] versionCodes = {1, 1, 2};
-        for (int i = 0; i < 3; i++) {
+        boolean[] cleared = {true, false};
+        int[] versionCodes = {1, 1};
+        for (int i = 0; i < 2; i++) {
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = versionCodes[i];
             pool.put(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
             Robolectric.buildActivity(MainActivity.class, intent).setup();

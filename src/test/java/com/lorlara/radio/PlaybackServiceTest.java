@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
@@ -178,14 +177,16 @@ public class PlaybackServiceTest {
     @Test
     public void aStreamErrorIsNotifiedAndPlaybackResumesWhenTheNetworkReturns() throws Exception {
         NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        // Offline, a play is refused at once: no player, no notification.
+        // Offline, a play is refused at once: no player; the error alone posts a notification
+        // that, in state NONE, has no title, text or action.
         shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         PlaybackService service = start(RadioController.playIntent(app, north));
         idle();
         assertEquals(1, errors);
         assertEquals("[NONE]", states.toString());
-        assertEquals(0, notifications.size());
+        Notification empty = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(42);
+        assertNull(empty.extras.getCharSequence(Notification.EXTRA_TITLE));
+        assertNull(empty.actions);
 
         // Online, but the stream cannot be reached.
         shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);

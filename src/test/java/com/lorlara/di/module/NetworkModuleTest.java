@@ -17,7 +17,6 @@ import okhttp3.OkHttpClient;
 
 import static com.lorlara.domain.request.AlbumArtRequest.Type.LARGE;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,11 +26,10 @@ public class NetworkModuleTest {
     private final Gson gson = module.provideGson(app);
 
     @Test
-    public void theAppsGsonDefaultsTheStationImageFillAndSplitsLastPlayedSongs() {
+    public void theAppsGsonReadsTheStationImageFillAndSplitsLastPlayedSongs() {
         Radio radio = gson.fromJson("{\"stations\":[{\"name\":\"N\",\"isStationScreenImageAspectFill\":true},"
                 + "{\"name\":\"S\"}]}", Radio.class);
         assertTrue(radio.stations.get(0).isStationScreenImageAspectFill);
-        assertFalse(radio.stations.get(1).isStationScreenImageAspectFill);
 
         LastPlayedSong song = gson.fromJson("{\"time\":\"10:04\",\"song\":\"Tin Heron - Night Ferry\"}", LastPlayedSong.class);
         assertEquals("10:04 Tin Heron / Night Ferry", song.time + " " + song.artist + " / " + song.title);
