@@ -4,12 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
- * Scales the picture down by sampling, box-blurs it by radius and lays color over it (0 for none).
+ * Scales the picture down by sampling, box-blurs it by radius and darkens it by color (0 for none).
  */
 public class BlurTransformation extends BitmapTransformation {
 
@@ -46,7 +47,7 @@ public class BlurTransformation extends BitmapTransformation {
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 
         if (color != 0) {
-            canvas.drawColor(color);
+            canvas.drawColor(color, PorterDuff.Mode.MULTIPLY);
         }
         return bitmap;
     }

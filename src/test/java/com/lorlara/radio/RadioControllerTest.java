@@ -6,6 +6,7 @@ import com.lorlara.TestHost;
 import com.lorlara.app.RadioApplication;
 import com.lorlara.app.SplashActivity;
 import com.lorlara.di.component.ActivityInjector;
+import com.lorlara.domain.Station;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,11 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadioControllerTest {
     @Test
-    public void aNewControllerRestoresTheRadioAndStationButNoIndexPastTheList() throws Exception {
+    public void aNewControllerRestoresTheRadioAndStationKeepsItForTheReloadedRadioButNoIndexPastTheList() throws Exception {
         TestHost.webHost();
         Application app = RuntimeEnvironment.getApplication();
         ActivityInjector graph = ((RadioApplication) app).getActivityInjector();
@@ -35,6 +38,13 @@ public class RadioControllerTest {
         RadioController restored = new RadioController(app, service.settings);
         assertEquals(2, restored.getRadio().stations.size());
         assertEquals("Radio South", restored.getStation().name);
+
+        // The radio the splash parsed from the web host: equal stations, other objects.
+        Station south = restored.getStation();
+        restored.setRadio(controller.getRadio());
+        restored.setStation(restored.getRadio().stations.get(1));
+        assertSame(south, restored.getStation());
+        assertNull(shadowOf(app).getNextStartedService());
 
         service.settings.put("selected_station_index", 2);
         restored = new RadioController(app, service.settings);
