@@ -1,10 +1,12 @@
 package com.lorlara;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
@@ -41,10 +43,16 @@ public final class TestHost {
         }
     }
 
-    /** Glide is a process-wide singleton: each test's application needs its own. */
-    public static void resetGlide() throws Exception {
+    /**
+     * Glide and LocalBroadcastManager are process-wide singletons: each test's application needs
+     * its own, or an earlier test's receivers and notifier still hear this test's broadcasts.
+     */
+    public static void resetSingletons() throws Exception {
         Method tearDown = Glide.class.getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
         tearDown.invoke(null);
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 }

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 public class AlbumArtTest {
     @After
     public void tearDown() throws Exception {
-        TestHost.resetGlide();
+        TestHost.resetSingletons();
     }
 
     /** The loaders the screens get: song art through the radio's song service, station logos from their URL. */

@@ -68,7 +68,7 @@ public class MainTest {
     @After
     public void tearDown() throws Exception {
         proxy.shutdown();
-        TestHost.resetGlide();
+        TestHost.resetSingletons();
     }
 
     private static void idle(long millis) {

@@ -34,7 +34,7 @@ public class StartTest {
     @After
     public void tearDown() throws Exception {
         failingHost.shutdown();
-        TestHost.resetGlide();
+        TestHost.resetSingletons();
     }
 
     @Test

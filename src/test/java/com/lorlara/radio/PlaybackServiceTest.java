@@ -85,7 +85,7 @@ public class PlaybackServiceTest {
         for (PlaybackService service : services) service.onStartCommand(RadioController.shutdownIntent(app), 0, 9);
         TestHost.await(PlaybackServiceTest::noPlayer);
         TestHost.webHost();
-        TestHost.resetGlide();
+        TestHost.resetSingletons();
     }
 
     private PlaybackService start(Intent intent) {

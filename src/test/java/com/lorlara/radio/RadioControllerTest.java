@@ -8,6 +8,7 @@ import com.lorlara.app.SplashActivity;
 import com.lorlara.di.component.ActivityInjector;
 import com.lorlara.domain.Station;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadioControllerTest {
+    @After
+    public void tearDown() throws Exception {
+        TestHost.resetSingletons();
+    }
+
     @Test
     public void aNewControllerRestoresTheRadioAndStationKeepsItForTheReloadedRadioButNoIndexPastTheList() throws Exception {
         TestHost.webHost();
