@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import webhost.WebHost;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +45,7 @@ public class Start {
 			Intent next = null;
 			for (int i = 0; i < 200 && next == null; i++) {
 				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 				next = shadowOf(splash).getNextStartedActivity();
 			}
 			if (next == null) throw new IllegalStateException("The splash opened no main screen");
