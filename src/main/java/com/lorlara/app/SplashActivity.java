@@ -54,6 +54,12 @@ public class SplashActivity extends BaseActivity {
 		fetchRadioConfig();
 	}
 
+	@Override protected void onDestroy() {
+		// A splash left during its hold opens no main screen.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void showProgress() {
 		progressBar.setVisibility(View.VISIBLE);
 	}
@@ -71,7 +77,7 @@ public class SplashActivity extends BaseActivity {
 		radioManager.setRadio(radio);
 		long duration = System.currentTimeMillis() - startTime;
 		if (duration < 1000) {
-			new Handler().postDelayed(this::openMain, 1000 - duration);
+			handler.postDelayed(this::openMain, 1000 - duration);
 		} else {
 			openMain();
 		}

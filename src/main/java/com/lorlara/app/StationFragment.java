@@ -256,9 +256,9 @@ public class StationFragment extends BaseFragment {
 		File file = null;
 
 		if (song != null) {
-			// Uses the artist alone when the title is empty; otherwise it uses the artist and
-			// title on two lines.
-			shareText = TextUtils.isEmpty(song.title) ? song.artist : song.artist + "\n" + song.title;
+			// Uses the artist alone when the title is empty, the title alone when the artist is;
+			// otherwise it uses the artist and title on two lines.
+			shareText = TextUtils.isEmpty(song.title) ? song.artist : TextUtils.isEmpty(song.artist) ? song.title : song.artist + "\n" + song.title;
 		} else {
 			shareText = radioPlayer.getStation().name;
 		}
@@ -271,10 +271,10 @@ public class StationFragment extends BaseFragment {
 				Bitmap image = BitmapUtils.toBitmap(drawable);
 				// The fixed name means each share overwrites the previous image.
 				File imageFile = new File(CacheFiles.getImageDirPath(getContext(), "image.jpg"));
-				FileOutputStream stream = new FileOutputStream(imageFile);
-				image.compress(Bitmap.CompressFormat.JPEG, 80, stream);
-				stream.flush();
-				stream.close();
+				try (FileOutputStream stream = new FileOutputStream(imageFile)) {
+					image.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+					stream.flush();
+				}
 				file = imageFile;
 
 			} catch (Exception e) {

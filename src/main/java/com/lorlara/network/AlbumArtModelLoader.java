@@ -68,6 +68,10 @@ public class AlbumArtModelLoader implements com.bumptech.glide.load.model.stream
         private Call<String> trackCall;
         private Call<String> artistCall;
         private okhttp3.Call okHttpCall;
+        /**
+         * The downloaded artwork, closed by cleanup() once the image library has read it.
+         */
+        private okhttp3.ResponseBody artworkBody;
 
         AlbumArtFetcher(AlbumArtRequest request) {
             this.request = request;
@@ -117,13 +121,17 @@ public class AlbumArtModelLoader implements com.bumptech.glide.load.model.stream
                 Request artworkRequest = new Request.Builder().url(artworkUrl).get().build();
 
                 okHttpCall = client.newCall(artworkRequest);
-                return okHttpCall.execute().body().byteStream();
+                artworkBody = okHttpCall.execute().body();
+                return artworkBody.byteStream();
             }
             return null;
         }
 
         @Override
         public void cleanup() {
+            if (artworkBody != null) {
+                artworkBody.close();
+            }
             cancel();
         }
 

@@ -80,10 +80,15 @@ public class AmazonRequestSigner implements Interceptor {
         // Holds keys and values already encoded. Being a map, it keeps one value per key, so a
         // query key equal to a fixed one replaces it.
         Map<String, String> sortedParams = new HashMap<>();
+        // SimpleDateFormat isn't thread-safe, and requests are signed on several threads.
+        String timestamp;
+        synchronized (TIMESTAMP_FORMAT) {
+            timestamp = TIMESTAMP_FORMAT.format(new Date());
+        }
         try {
             sortedParams.put("AWSAccessKeyId", encodeParam(accessKeyId));
             sortedParams.put("AssociateTag", encodeParam(associateTag));
-            sortedParams.put("Timestamp", encodeParam(TIMESTAMP_FORMAT.format(new Date())));
+            sortedParams.put("Timestamp", encodeParam(timestamp));
 
             for(String key : url.queryParameterNames()) {
                 sortedParams.put(encodeParam(key), encodeParam(url.queryParameter(key)));
@@ -108,9 +113,12 @@ public class AmazonRequestSigner implements Interceptor {
         String toSign = request.method() + "\n" + url.host() + "\n" + url.encodedPath() + "\n" + canonicalizedQueryString;
         String signature;
         try {
-            // doFinal also resets the Mac for the next request. NO_WRAP keeps the Base64 on one
-            // line, and encodeParam then escapes '+', '/' and '='.
-            signature = encodeParam(Base64.encodeToString(mac.doFinal(toSign.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP));
+            // doFinal also resets the Mac for the next request; the one Mac is used by one thread
+            // at a time. NO_WRAP keeps the Base64 on one line, and encodeParam then escapes '+',
+            // '/' and '='.
+            synchronized (mac) {
+                signature = encodeParam(Base64.encodeToString(mac.doFinal(toSign.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP));
+            }
         } catch (IllegalStateException | UnsupportedEncodingException e) {
             Log.e("AmazonWS", "Couldn't sign the request query " + toSign, e);
             return null;

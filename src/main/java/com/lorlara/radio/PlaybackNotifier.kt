@@ -58,6 +58,9 @@ class PlaybackNotifier(
     private var largeIcon = BitmapFactory.decodeResource(context.resources, R.drawable.logo_radio)
 
     init {
+        // The channel exists before the initial status call posts to it.
+        createNotificationChannel()
+
         // Registered before the status listener so images requested by the initial status call
         // reach the notification.
         imageLoader.setListener(object : AlbumArtLoader2.ImageLoadListener {
@@ -73,8 +76,6 @@ class PlaybackNotifier(
         // Fed the current status once right away, so the notification matches it without waiting
         // for a change.
         listener.onPlaybackStateChanged(radioController.playbackState)
-
-        createNotificationChannel()
     }
 
     /**
@@ -256,7 +257,7 @@ class PlaybackNotifier(
             }
         }
 
-        override fun onStationChanged(station: Station) {
+        override fun onStationChanged(station: Station?) {
         }
 
         override fun onSongChanged(song: Song?) {

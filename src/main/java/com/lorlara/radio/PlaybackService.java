@@ -360,7 +360,8 @@ public class PlaybackService extends Service {
     private class MediaSessionCallback extends MediaSessionCompat.Callback {
         @Override
         public void onPlay() {
-            play(streamUri);
+            // streamUri is null once the stream is released; the saved stream_uri is the same uri.
+            resumeLastStream();
         }
 
         @Override
@@ -447,6 +448,12 @@ public class PlaybackService extends Service {
     }
 
     // ---------------------------------- [other lifecycle] --------------------------------------
+
+    @Override
+    public void onDestroy() {
+        mediaSession.release();
+        super.onDestroy();
+    }
 
     @Override
     public IBinder onBind(Intent intent) {

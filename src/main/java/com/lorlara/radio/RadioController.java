@@ -111,6 +111,12 @@ public class RadioController {
         // A single-station radio always uses its only station.
         if (!radio.isMultiStation()) {
             setStation(radio.stations.get(0));
+        } else if (station != null) {
+            // The selected station is looked up again in this radio's list: its stored index
+            // follows it, or a station this radio lacks is cleared.
+            Station selected = station;
+            station = null;
+            setStation(selected);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.lorlara.network;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.lorlara.domain.Song;
 import com.lorlara.domain.request.AlbumArtRequest;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import okhttp3.OkHttpClient;
@@ -22,8 +24,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumArtModelLoaderTest {
@@ -35,7 +37,7 @@ public class AlbumArtModelLoaderTest {
     }
 
     @Test
-    public void aFailedTrackSearchFallsBackToTheArtistTheUrlIsCachedAndNoSongAsksNothing() throws Exception {
+    public void aFailedTrackSearchFallsBackToTheArtistTheUrlIsCachedCleanupClosesTheDownloadAndNoSongAsksNothing() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(404));
         server.enqueue(new MockResponse().setBody("{\"results\":[{\"artworkUrl100\":\"" + server.url("/a/100x100bb.jpg") + "\"}]}"));
         server.enqueue(new MockResponse().setBody("art"));
@@ -48,7 +50,15 @@ public class AlbumArtModelLoaderTest {
 
         Song song = Song.fromSongData("Tin Heron - Night Ferry");
         for (int i = 0; i < 2; i++) {
-            assertNotNull(loader.getResourceFetcher(new AlbumArtThumbnailRequest(song), 64, 64).loadData(Priority.NORMAL));
+            DataFetcher<InputStream> fetcher = loader.getResourceFetcher(new AlbumArtThumbnailRequest(song), 64, 64);
+            InputStream art = fetcher.loadData(Priority.NORMAL);
+            fetcher.cleanup();
+            try {
+                art.read();
+                fail("cleanup left the artwork download open");
+            } catch (IOException closed) {
+                // closed
+            }
         }
         assertEquals("Tin Heron - Night Ferry", server.takeRequest().getRequestUrl().queryParameter("term"));
         assertEquals("Tin Heron", server.takeRequest().getRequestUrl().queryParameter("term"));

@@ -6,10 +6,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.session.MediaSession;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
 
 import com.google.gson.Gson;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +141,7 @@ public class PlaybackServiceTest {
     }
 
     @Test
-    public void pauseKeepsTheStreamFocusLossAndStopEndIt() {
+    public void pauseKeepsTheStreamFocusLossAndStopEndItAndTheSessionPlaysItAgain() throws Exception {
         PlaybackService service = start(RadioController.playIntent(app, north));
         TestHost.await(() -> controller.getPlaybackState() == PLAYING);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -172,6 +175,15 @@ public class PlaybackServiceTest {
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         idle();
         assertNull(shadowOf(app).getNextStartedService());
+
+        // Play on the session, as the system's media controls send it to the stopped stream.
+        Field session = PlaybackService.class.getDeclaredField("mediaSession");
+        session.setAccessible(true);
+        Field binder = MediaSession.class.getDeclaredField("mCbStub");
+        binder.setAccessible(true);
+        Object callback = binder.get(((MediaSessionCompat) session.get(service)).getMediaSession());
+        callback.getClass().getMethod("onPlay", String.class, int.class, int.class).invoke(callback, "android", 0, 0);
+        TestHost.await(() -> controller.getPlaybackState() == PLAYING);
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.lorlara.TestHost;
 import com.lorlara.app.RadioApplication;
 import com.lorlara.app.SplashActivity;
 import com.lorlara.di.component.ActivityInjector;
+import com.lorlara.domain.Radio;
 import com.lorlara.domain.Station;
 
 import org.junit.After;
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,7 +31,7 @@ public class RadioControllerTest {
     }
 
     @Test
-    public void aNewControllerRestoresTheRadioAndStationKeepsItForTheReloadedRadioButNoIndexPastTheList() throws Exception {
+    public void aNewControllerRestoresTheRadioAndStationAReloadedRadioKeepsMovesOrDropsItAndNoIndexPastTheList() throws Exception {
         TestHost.webHost();
         Application app = RuntimeEnvironment.getApplication();
         ActivityInjector graph = ((RadioApplication) app).getActivityInjector();
@@ -51,6 +54,17 @@ public class RadioControllerTest {
         restored.setStation(restored.getRadio().stations.get(1));
         assertSame(south, restored.getStation());
         assertNull(shadowOf(app).getNextStartedService());
+
+        // A reloaded radio that lists South first, then one without South.
+        Radio reloaded = new Radio();
+        reloaded.stations = Arrays.asList(controller.getRadio().stations.get(1), controller.getRadio().stations.get(0));
+        restored.setRadio(reloaded);
+        assertEquals("Radio South", new RadioController(app, service.settings).getStation().name);
+        reloaded.stations = Arrays.asList(controller.getRadio().stations.get(0), controller.getRadio().stations.get(0));
+        restored.setRadio(reloaded);
+        assertNull(restored.getStation());
+        assertEquals("ACTION_STOP", shadowOf(app).getNextStartedService().getAction());
+        assertNull(new RadioController(app, service.settings).getStation());
 
         service.settings.put("selected_station_index", 2);
         restored = new RadioController(app, service.settings);

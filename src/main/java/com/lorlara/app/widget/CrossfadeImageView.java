@@ -79,6 +79,10 @@ public class CrossfadeImageView extends BaseLayoutView {
         animatorSet.addListener(new AnimatorEndAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                // cancel() also ends the set, after onAnimationCancel has swapped the pair.
+                if (animatorSet != animation) {
+                    return;
+                }
                 // The faded-in view becomes the front one for the next crossfade
                 ImageView temp = frontImage;
                 frontImage = backImage;

@@ -6,7 +6,11 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 public final class ProvideEventBusFactory implements Factory<StreamErrorDialog> {
-  private AppModule appModule;
+  private final AppModule appModule;
+
+  public ProvideEventBusFactory(AppModule appModule) {
+    this.appModule = appModule;
+  }
 
   @Override
   public StreamErrorDialog get() {

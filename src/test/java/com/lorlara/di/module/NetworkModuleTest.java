@@ -13,7 +13,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import static com.lorlara.domain.request.AlbumArtRequest.Type.LARGE;
 import static org.junit.Assert.assertEquals;
@@ -33,6 +50,34 @@ public class NetworkModuleTest {
 
         LastPlayedSong song = gson.fromJson("{\"time\":\"10:04\",\"song\":\"Tin Heron - Night Ferry\"}", LastPlayedSong.class);
         assertEquals("10:04 Tin Heron / Night Ferry", song.time + " " + song.artist + " / " + song.title);
+    }
+
+    @Test
+    public void searchesSignedOnSeveralThreadsAtOnceEachGetTheNowTimestampAndOneSignatureForIt() throws Exception {
+        List<HttpUrl> signed = Collections.synchronizedList(new ArrayList<>());
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(module.provideAwsCredentials(app))
+                .addInterceptor(chain -> {
+                    signed.add(chain.request().url());
+                    return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                            .code(200).message("OK").body(ResponseBody.create(null, "")).build();
+                }).build();
+        ExecutorService threads = Executors.newFixedThreadPool(4);
+        List<Future<Response>> searches = new ArrayList<>();
+        for (int i = 0; i < 2000; i++) {
+            searches.add(threads.submit(() -> client.newCall(new Request.Builder()
+                    .url("http://webservices.amazon.com/onca/xml?Title=Night%20Ferry").build()).execute()));
+        }
+        for (Future<Response> search : searches) search.get();
+        threads.shutdown();
+
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        Map<String, String> signatures = new HashMap<>();
+        for (HttpUrl url : signed) {
+            String timestamp = url.queryParameter("Timestamp");
+            assertTrue(timestamp, Math.abs(format.parse(timestamp).getTime() - System.currentTimeMillis()) < 60000);
+            assertEquals(timestamp, signatures.computeIfAbsent(timestamp, t -> url.queryParameter("Signature")), url.queryParameter("Signature"));
+        }
     }
 
     @Test
