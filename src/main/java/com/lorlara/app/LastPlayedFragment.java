@@ -69,7 +69,7 @@ public class LastPlayedFragment extends BaseFragment {
 
   protected AmazonApi songSearchApi;
 
-  protected Provider<AlbumArtLoader2> songDetailsFetcherProvider;
+  protected Provider<AlbumArtLoader2> imageLoaderProvider;
 
   private Station currentStation;
 
@@ -238,7 +238,7 @@ public class LastPlayedFragment extends BaseFragment {
 
     if (songAdapter == null) {
       // The first result creates the adapter and jumps to the top.
-      songAdapter = new SongAdapter(songDetailsFetcherProvider, this::fetchSongUrl);
+      songAdapter = new SongAdapter(imageLoaderProvider, this::fetchSongUrl);
       songAdapter.setSongs(songs);
 
       recyclerView.setAdapter(songAdapter);

@@ -13,12 +13,9 @@ public final class LastPlayedFragmentInjector {
     instance.radioManager = radioManager;
   }
 
-  /**
-   * Despite the method name, this stores a NetworkApi in networkApi.
-   */
-  public static void injectPlayerImageLoader(LastPlayedFragment instance,
-      NetworkApi playerImageLoader) {
-    instance.networkApi = playerImageLoader;
+  public static void injectNetworkApi(LastPlayedFragment instance,
+      NetworkApi networkApi) {
+    instance.networkApi = networkApi;
   }
 
   public static void injectSongSearchApi(LastPlayedFragment instance,
@@ -27,11 +24,10 @@ public final class LastPlayedFragmentInjector {
   }
 
   /**
-   * Injected as a Provider, so the fragment can ask for loaders when needed. It is stored in
-   * songDetailsFetcherProvider.
+   * Injected as a Provider, so the fragment can ask for loaders when needed.
    */
-  public static void injectBackgroundImageLoader(LastPlayedFragment instance,
-      Provider<AlbumArtLoader2> backgroundImageLoader) {
-    instance.songDetailsFetcherProvider = backgroundImageLoader;
+  public static void injectImageLoaderProvider(LastPlayedFragment instance,
+      Provider<AlbumArtLoader2> imageLoaderProvider) {
+    instance.imageLoaderProvider = imageLoaderProvider;
   }
 }

@@ -43,7 +43,7 @@ public class MainActivity extends BaseActivity implements StationChooserFragment
 	@BindView(R.id.main_toolbar) protected Toolbar toolbar;
 
 	@Inject protected PrefStorage preferences;
-	@Inject protected AlbumArtLoader2 imageCache;
+	@Inject protected AlbumArtLoader2 imageLoader;
 
 	/**
 	 * Holds whether the back stack was empty at the last drawer update, so setDrawerState can skip
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity implements StationChooserFragment
 		String lastRunVersion = preferences.get("run_app_version", String.class, null);
 		if (!currentVersion.equals(lastRunVersion)) {
 			preferences.put("run_app_version", currentVersion);
-			imageCache.clearCache();
+			imageLoader.clearCache();
 		}
 	}
 

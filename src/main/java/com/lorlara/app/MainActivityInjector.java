@@ -9,11 +9,8 @@ public final class MainActivityInjector {
     instance.preferences = preferences;
   }
 
-  /**
-   * The injected AlbumArtLoader2 is stored in the imageCache field.
-   */
   public static void injectImageLoader(MainActivity instance,
-      AlbumArtLoader2 imageCache) {
-    instance.imageCache = imageCache;
+      AlbumArtLoader2 imageLoader) {
+    instance.imageLoader = imageLoader;
   }
 }

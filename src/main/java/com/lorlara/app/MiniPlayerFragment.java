@@ -40,7 +40,7 @@ public class MiniPlayerFragment extends BaseFragment {
 	 * load independently. Only the background loader has rounded corners enabled.
 	 */
 	@Inject protected AlbumArtLoader2 imageLoader;
-	@Inject protected StreamErrorDialog visibilityController;
+	@Inject protected StreamErrorDialog errorDialog;
 
 	private final PlaybackListener playbackListener = new PlaybackListener();
 
@@ -144,7 +144,7 @@ public class MiniPlayerFragment extends BaseFragment {
 		}
 
 		@Override public void onNetworkError() {
-			visibilityController.show(getContext());
+			errorDialog.show(getContext());
 		}
 	}
 }

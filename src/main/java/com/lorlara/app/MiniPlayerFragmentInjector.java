@@ -10,25 +10,18 @@ public final class MiniPlayerFragmentInjector {
     instance.playbackManager = playbackManager;
   }
 
-  /**
-   * The names cross over: this one sets backgroundLoader, and injectBackgroundImageLoader sets
-   * imageLoader.
-   */
-  public static void injectPlayerImageLoader(MiniPlayerFragment instance,
+  public static void injectBackgroundLoader(MiniPlayerFragment instance,
       AlbumArtLoader2 backgroundLoader) {
     instance.backgroundLoader = backgroundLoader;
   }
 
-  public static void injectBackgroundImageLoader(MiniPlayerFragment instance,
+  public static void injectImageLoader(MiniPlayerFragment instance,
       AlbumArtLoader2 imageLoader) {
     instance.imageLoader = imageLoader;
   }
 
-  /**
-   * The StreamErrorDialog is stored in visibilityController.
-   */
-  public static void injectActionHandler(MiniPlayerFragment instance,
-      StreamErrorDialog visibilityController) {
-    instance.visibilityController = visibilityController;
+  public static void injectErrorDialog(MiniPlayerFragment instance,
+      StreamErrorDialog errorDialog) {
+    instance.errorDialog = errorDialog;
   }
 }

@@ -55,7 +55,7 @@ public class StationFragment extends BaseFragment {
 	protected RadioController radioPlayer;
 	protected AlbumArtLoader2 imageLoader;
 	protected AlbumArtLoader2 backgroundImageLoader;
-	protected StreamErrorDialog actionHandler;
+	protected StreamErrorDialog errorDialog;
 
 	private final PlaybackListener playbackListener = new PlaybackListener();
 	private final VolumeObserver volumeObserver = new VolumeObserver();
@@ -223,7 +223,7 @@ public class StationFragment extends BaseFragment {
 
 		@Override
 		public void onNetworkError() {
-			actionHandler.show(getContext());
+			errorDialog.show(getContext());
 		}
 	}
 

@@ -24,8 +24,8 @@ public final class StationFragmentInjector {
     instance.backgroundImageLoader = backgroundImageLoader;
   }
 
-  public static void injectActionHandler(StationFragment instance,
-      StreamErrorDialog actionHandler) {
-    instance.actionHandler = actionHandler;
+  public static void injectErrorDialog(StationFragment instance,
+      StreamErrorDialog errorDialog) {
+    instance.errorDialog = errorDialog;
   }
 }

@@ -252,7 +252,7 @@ public final class DaggerRadioComponent implements ActivityInjector {
 
   private SplashActivity injectSplashActivity(SplashActivity instance) {
     BaseActivityInjector.injectRadioManager(instance, radioControllerProvider.get());
-    SplashActivityInjector.injectImageLoader(instance, networkApiProvider.get());
+    SplashActivityInjector.injectRadioService(instance, networkApiProvider.get());
     return instance;
   }
 
@@ -279,17 +279,16 @@ public final class DaggerRadioComponent implements ActivityInjector {
     // StreamErrorDialog.
     StationFragmentInjector.injectImageLoader(instance, songService());
     StationFragmentInjector.injectBackgroundImageLoader(instance, songService());
-    StationFragmentInjector.injectActionHandler(instance, ProvideEventBusFactory.create(appModule));
+    StationFragmentInjector.injectErrorDialog(instance, ProvideEventBusFactory.create(appModule));
     return instance;
   }
 
   private LastPlayedFragment injectLastPlayedFragment(LastPlayedFragment instance) {
     LastPlayedFragmentInjector.injectRadioManager(instance, radioControllerProvider.get());
-    // The player image loader here is the NetworkApi and the song search API the AmazonApi. The
-    // background loader is the factory itself, so each get() builds a new AlbumArtLoader2.
-    LastPlayedFragmentInjector.injectPlayerImageLoader(instance, networkApiProvider.get());
+    // The image loader provider is the factory itself, so each get() builds a new AlbumArtLoader2.
+    LastPlayedFragmentInjector.injectNetworkApi(instance, networkApiProvider.get());
     LastPlayedFragmentInjector.injectSongSearchApi(instance, amazonApiProvider.get());
-    LastPlayedFragmentInjector.injectBackgroundImageLoader(instance, songServiceFactory);
+    LastPlayedFragmentInjector.injectImageLoaderProvider(instance, songServiceFactory);
     return instance;
   }
 
@@ -300,10 +299,10 @@ public final class DaggerRadioComponent implements ActivityInjector {
 
   private MiniPlayerFragment injectMiniPlayerFragment(MiniPlayerFragment instance) {
     MiniPlayerFragmentInjector.injectRadioManager(instance, radioControllerProvider.get());
-    // As in StationFragment, the player and background loaders are two distinct instances.
-    MiniPlayerFragmentInjector.injectPlayerImageLoader(instance, songService());
-    MiniPlayerFragmentInjector.injectBackgroundImageLoader(instance, songService());
-    MiniPlayerFragmentInjector.injectActionHandler(instance, ProvideEventBusFactory.create(appModule));
+    // As in StationFragment, the background and image loaders are two distinct instances.
+    MiniPlayerFragmentInjector.injectBackgroundLoader(instance, songService());
+    MiniPlayerFragmentInjector.injectImageLoader(instance, songService());
+    MiniPlayerFragmentInjector.injectErrorDialog(instance, ProvideEventBusFactory.create(appModule));
     return instance;
   }
 
