@@ -20,16 +20,15 @@ public class MediaIntentReceiver extends BroadcastReceiver {
     // ------------------------------------------ [fields] ---------------------------------------
 
     protected RadioController controller;
-    private boolean registered;
+    private boolean injected;
 
     // ----------------------------------- [BroadcastReceiver] -----------------------------------
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The flag only guards injection; it is unrelated to register() and unregister(). Each new
-        // instance injects on its first broadcast.
-        if (!registered) {
-            registered = true;
+        // Each new instance injects on its first broadcast.
+        if (!injected) {
+            injected = true;
 
             // Inject dependencies on the first broadcast.
             final RadioApplication app = (RadioApplication) context.getApplicationContext();
