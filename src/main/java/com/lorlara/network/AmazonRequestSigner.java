@@ -79,19 +79,19 @@ public class AmazonRequestSigner implements Interceptor {
 
         // Holds keys and values already encoded. Being a map, it keeps one value per key, so a
         // query key equal to a fixed one replaces it.
-        Map<String, String> sortedParams = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         // SimpleDateFormat isn't thread-safe, and requests are signed on several threads.
         String timestamp;
         synchronized (TIMESTAMP_FORMAT) {
             timestamp = TIMESTAMP_FORMAT.format(new Date());
         }
         try {
-            sortedParams.put("AWSAccessKeyId", encodeParam(accessKeyId));
-            sortedParams.put("AssociateTag", encodeParam(associateTag));
-            sortedParams.put("Timestamp", encodeParam(timestamp));
+            params.put("AWSAccessKeyId", encodeParam(accessKeyId));
+            params.put("AssociateTag", encodeParam(associateTag));
+            params.put("Timestamp", encodeParam(timestamp));
 
             for(String key : url.queryParameterNames()) {
-                sortedParams.put(encodeParam(key), encodeParam(url.queryParameter(key)));
+                params.put(encodeParam(key), encodeParam(url.queryParameter(key)));
             }
         } catch (UnsupportedEncodingException e) {
             Log.e("AmazonWS", "Couldn't encode the parameters", e);
@@ -99,13 +99,13 @@ public class AmazonRequestSigner implements Interceptor {
         }
 
         // The string to sign uses the query parameters sorted by key
-        List<String> sortedKeys = com.annimon.stream.Stream.of(sortedParams.keySet()).sorted(String::compareTo).collect(com.annimon.stream.Collectors.toList());
+        List<String> sortedKeys = com.annimon.stream.Stream.of(params.keySet()).sorted(String::compareTo).collect(com.annimon.stream.Collectors.toList());
         String canonicalizedQueryString = "";
         for (String key : sortedKeys) {
             if (!canonicalizedQueryString.isEmpty()) {
                 canonicalizedQueryString += "&";
             }
-            canonicalizedQueryString += key + "=" + sortedParams.get(key);
+            canonicalizedQueryString += key + "=" + params.get(key);
         }
 
         // Four parts joined by "\n" with no trailing newline. The signature covers exactly this
@@ -129,8 +129,8 @@ public class AmazonRequestSigner implements Interceptor {
                 .host(url.host())
                 .encodedPath(url.encodedPath());
 
-        for (String key : sortedParams.keySet()) {
-            signedUrlBuilder.addEncodedQueryParameter(key, sortedParams.get(key));
+        for (String key : params.keySet()) {
+            signedUrlBuilder.addEncodedQueryParameter(key, params.get(key));
         }
 
         signedUrlBuilder.addEncodedQueryParameter("Signature", signature);
