@@ -28,8 +28,7 @@ public class StationConfigurationDeserializer implements JsonDeserializer<Statio
         Station station = context.deserialize(json, NetworkStation.class);
         // json must be a JsonObject; any other input throws ClassCastException. Only a missing property
         // takes the resource default.
-        boolean containsPropAndroidIsStationScreenImageAspectFill = ((JsonObject) json).has("isStationScreenImageAspectFill");
-        if (!containsPropAndroidIsStationScreenImageAspectFill) {
+        if (!((JsonObject) json).has("isStationScreenImageAspectFill")) {
             station.isStationScreenImageAspectFill = this.context.getResources().getBoolean(R.bool.radio_screen_image_aspect_fill);
         }
         return station;
