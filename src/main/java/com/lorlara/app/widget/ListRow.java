@@ -69,7 +69,7 @@ public abstract class ListRow<I> extends BaseLayoutView {
     public void setImageLoader(AlbumArtLoader2 imageLoader) {
         this.imageLoader = imageLoader;
         // The loader reports back through onImageLoaded; the image type is not used.
-        imageLoader.setListener((type, bitmap) -> ListRow.this.onImageLoaded(type, bitmap));
+        imageLoader.setListener(this::onImageLoaded);
     }
 
     private void onImageLoaded(AlbumArtLoader2.ImageType type, Bitmap bitmap) {

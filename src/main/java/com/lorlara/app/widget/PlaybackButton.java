@@ -51,13 +51,13 @@ public class PlaybackButton extends BaseLayoutView {
 
         ViewUtils.tintProgressBar(progressBar, android.R.color.white);
         // The override below throws, so the internal handler is registered through the superclass.
-        super.setOnClickListener(v -> onClick(v));
+        super.setOnClickListener(this::onClick);
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, com.lorlara.R.styleable.playback_button, defStyle, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.playback_button, defStyle, 0);
         try {
             // -1 means the attribute is absent. Any other value is used as a ButtonSize ordinal,
             // so attribute values must follow the enum order.
-            int size = a.getInt(0, -1);
+            int size = a.getInt(R.styleable.playback_button_size, -1);
             if (size >= 0) {
                 setSize(ButtonSize.values()[size]);
             }
