@@ -25,6 +25,6 @@ public class LastPlayedSong extends Song {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(new Object[]{time, song});
+        return Objects.hashCode(time, song);
     }
 }

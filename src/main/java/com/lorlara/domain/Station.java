@@ -28,6 +28,6 @@ public class Station implements Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(new Object[]{name, imageUrl, streamingUrl, lastPlayedUrl, isStationScreenImageAspectFill});
+        return Objects.hashCode(name, imageUrl, streamingUrl, lastPlayedUrl, isStationScreenImageAspectFill);
     }
 }

@@ -30,7 +30,7 @@ public abstract class AlbumArtRequest {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(new Object[]{type, song});
+        return Objects.hashCode(type, song);
     }
 
     public enum Type {
