@@ -20,6 +20,7 @@ import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 import com.google.android.exoplayer.MediaCodecSelector;
 import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.extractor.ExtractorSampleSource;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
 import com.google.android.exoplayer.util.Util;
 import com.lorlara.app.RadioApplication;
 import com.lorlara.domain.Song;
@@ -65,7 +66,7 @@ public class PlaybackService extends Service {
     private AudioFocusListener audioFocusListener = new AudioFocusListener();
     private final MediaIntentReceiver mediaIntentReceiver = new MediaIntentReceiver();
     private final MetadataListener metadataListener = new MetadataListener();
-    private MediaCodecAudioTrackRenderer mediaSource;
+    private MediaCodecAudioTrackRenderer audioRenderer;
     private ExoPlayer player;
     private MediaSessionCompat mediaSession;
     private PowerManager.WakeLock wakeLock;
@@ -228,7 +229,7 @@ public class PlaybackService extends Service {
         player.setPlayWhenReady(true);
         player.addListener(new PlayerListener());
 
-        com.google.android.exoplayer.upstream.DefaultAllocator allocator = new com.google.android.exoplayer.upstream.DefaultAllocator(65536);
+        DefaultAllocator allocator = new DefaultAllocator(65536);
         // Create the data source factory.
         IcyDataSourceFactory icyDataSourceFactory = new IcyDataSourceFactory(
             Util.getUserAgent(this, "NovaRadio"),
@@ -236,11 +237,11 @@ public class PlaybackService extends Service {
 
         ExtractorSampleSource stream = new ExtractorSampleSource(uri, icyDataSourceFactory, allocator, 16777216);
 
-        mediaSource = new MediaCodecAudioTrackRenderer(stream, MediaCodecSelector.DEFAULT);
+        audioRenderer = new MediaCodecAudioTrackRenderer(stream, MediaCodecSelector.DEFAULT);
 
 
         // Get set, go!
-        player.prepare(new TrackRenderer[]{mediaSource});
+        player.prepare(new TrackRenderer[]{audioRenderer});
     }
 
     // ---------------------------------- [playback control] -------------------------------------
@@ -331,7 +332,7 @@ public class PlaybackService extends Service {
                         resumeLastStream();
                     } else {
                         // Restore full volume.
-                        player.sendMessage(mediaSource, 1, 1f);
+                        player.sendMessage(audioRenderer, MediaCodecAudioTrackRenderer.MSG_SET_VOLUME, 1f);
                     }
                     break;
 
@@ -348,7 +349,7 @@ public class PlaybackService extends Service {
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     // Lower the volume.
                     if (player != null) {
-                        player.sendMessage(mediaSource, 1, 0.1f);
+                        player.sendMessage(audioRenderer, MediaCodecAudioTrackRenderer.MSG_SET_VOLUME, 0.1f);
                     }
                     break;
             }
@@ -386,24 +387,24 @@ public class PlaybackService extends Service {
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // Any player state change cancels a pending resume on network.
             resumeOnNetwork = false;
-            // The same raw value 4 maps to PLAYING or PAUSED depending on playWhenReady. Value 5
-            // tears down like an explicit stop. Unlisted values leave the status unchanged.
+            // STATE_READY maps to PLAYING or PAUSED depending on playWhenReady. STATE_ENDED tears
+            // down like an explicit stop. Unlisted values leave the status unchanged.
             switch (playbackState) {
-                case 1:
+                case ExoPlayer.STATE_IDLE:
                     updateStatus(PlaybackState.NONE);
                     break;
-                case 2:
-                case 3:
+                case ExoPlayer.STATE_PREPARING:
+                case ExoPlayer.STATE_BUFFERING:
                     updateStatus(PlaybackState.BUFFERING);
                     break;
-                case 4:
+                case ExoPlayer.STATE_READY:
                     if (playWhenReady) {
                         updateStatus(PlaybackState.PLAYING);
                     } else {
                         updateStatus(PlaybackState.PAUSED);
                     }
                     break;
-                case 5:
+                case ExoPlayer.STATE_ENDED:
                     stopPlayback(false);
                     break;
             }

@@ -12,6 +12,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ExoPlayer {
+    public static final int STATE_IDLE = 1;
+    public static final int STATE_PREPARING = 2;
+    public static final int STATE_BUFFERING = 3;
+    public static final int STATE_READY = 4;
+    public static final int STATE_ENDED = 5;
+
     public static final class Factory {
         public static ExoPlayer newInstance(int rendererCount) {
             return new ExoPlayer();
@@ -28,7 +34,7 @@ public class ExoPlayer {
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private volatile boolean stopped;
     private boolean playWhenReady;
-    private int state = 1;
+    private int state = STATE_IDLE;
     private float volume = 1f;
     private DataSource dataSource;
     private Thread thread;
@@ -61,16 +67,16 @@ public class ExoPlayer {
     // Reads the stream to its end, dropping the bytes.
     private void load(ExtractorSampleSource source) {
         try {
-            post(2, null);
-            post(3, null);
+            post(STATE_PREPARING, null);
+            post(STATE_BUFFERING, null);
             source.dataSource.open(new DataSpec(source.uri));
             byte[] buffer = new byte[4096];
             for (int n = 0; !stopped && source.dataSource.read(buffer, 0, buffer.length) != -1; n++) {
                 if (n == 0) {
-                    post(4, null);
+                    post(STATE_READY, null);
                 }
             }
-            post(5, null);
+            post(STATE_ENDED, null);
         } catch (Exception e) {
             post(0, new ExoPlaybackException(e));
         } finally {
@@ -118,7 +124,7 @@ public class ExoPlayer {
     }
 
     public void sendMessage(TrackRenderer renderer, int messageType, Object message) {
-        if (messageType == 1) {
+        if (messageType == MediaCodecAudioTrackRenderer.MSG_SET_VOLUME) {
             volume = (Float) message;
         }
     }

@@ -4,6 +4,8 @@ package com.google.android.exoplayer;
 import com.google.android.exoplayer.extractor.ExtractorSampleSource;
 
 public class MediaCodecAudioTrackRenderer extends TrackRenderer {
+    public static final int MSG_SET_VOLUME = 1;
+
     final ExtractorSampleSource source;
 
     public MediaCodecAudioTrackRenderer(ExtractorSampleSource source, MediaCodecSelector selector) {
