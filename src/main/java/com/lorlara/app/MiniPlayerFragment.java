@@ -37,7 +37,7 @@ public class MiniPlayerFragment extends BaseFragment {
 	@Inject protected AlbumArtLoader2 backgroundLoader;
 	/**
 	 * Two loaders each report to their own listener, so the background and the foreground image
-	 * load independently. Only the background loader has rounded corners enabled.
+	 * load independently. Only the background loader is blurred.
 	 */
 	@Inject protected AlbumArtLoader2 imageLoader;
 	@Inject protected StreamErrorDialog errorDialog;
@@ -50,7 +50,7 @@ public class MiniPlayerFragment extends BaseFragment {
 
 	@Override public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		backgroundLoader.setRoundedCorners(true);
+		backgroundLoader.setBlur(true);
 		backgroundLoader.setListener(this::showBackground);
 		imageLoader.setListener(this::showImage);
 	}

@@ -87,7 +87,7 @@ public class StationFragment extends BaseFragment {
 		imageLoader.setListener(this::updateImage);
 
 		backgroundImageLoader.setPlaceholder(R.drawable.logo_radio);
-		backgroundImageLoader.setRoundedCorners(true,
+		backgroundImageLoader.setBlur(true,
 				ContextCompat.getColor(getContext(), R.color.now_playing_background));
 		backgroundImageLoader.setListener(this::updateBackground);
 

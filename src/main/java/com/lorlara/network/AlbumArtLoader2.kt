@@ -62,14 +62,14 @@ class AlbumArtLoader2(context: Context, private val radioController: RadioContro
     }
 
     /**
-     * Add image transformations (blur, corner radius, etc.)
+     * Blurs the loaded images, darkened by a colour.
      *
-     * @param enable true to enable corner radius, false to disable
-     * @param cornerRadius number of pixels for the corner radius.
+     * @param enable true to enable the blur, false to disable
+     * @param color colour the blurred image is multiplied by, 0 for none.
      */
-    @JvmOverloads fun setRoundedCorners(enable: Boolean, cornerRadius: Int = 0) {
+    @JvmOverloads fun setBlur(enable: Boolean, color: Int = 0) {
         // Applies only to loads started after this call. Null makes loadModel skip the transform.
-        transformation = if (enable)  BlurTransformation(appContext, 40, 1, cornerRadius) else null
+        transformation = if (enable) BlurTransformation(appContext, 40, 1, color) else null
     }
 
     /**
@@ -172,7 +172,7 @@ class AlbumArtLoader2(context: Context, private val radioController: RadioContro
         if (model == null) {
             return
         }
-        var builder = Glide.with(appContext)
+        val builder = Glide.with(appContext)
                 .load(model)
                 .asBitmap()
 
@@ -224,6 +224,4 @@ class AlbumArtLoader2(context: Context, private val radioController: RadioContro
             }
         }
     }
-
-    companion object
 }
