@@ -30,7 +30,7 @@ class PlaybackNotifier(
 ) {
     companion object {
         private const val NOTIFICATION_ID = 42
-        private const val ERROR_CLEAR_DELAY_MILLIS = 5000
+        private const val ERROR_CLEAR_DELAY_MILLIS = 5000L
     }
 
     /**
@@ -273,7 +273,7 @@ class PlaybackNotifier(
             updateNotification()
             // After 5000 ms the handler clears the error, unless a state change has already
             // removed this message.
-            handler.sendEmptyMessageDelayed(0, ERROR_CLEAR_DELAY_MILLIS.toLong())
+            handler.sendEmptyMessageDelayed(0, ERROR_CLEAR_DELAY_MILLIS)
         }
     }
 }
