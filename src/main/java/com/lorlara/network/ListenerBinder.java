@@ -8,7 +8,7 @@ public final class ListenerBinder {
     /**
      * Overwrites any factory already set; passing null clears it.
      */
-    public static void setListener(GlideModule module, AlbumArtModelLoader.AlbumArtLoaderFactory listener) {
-        module.albumArtLoaderFactory = listener;
+    public static void setAlbumArtLoaderFactory(GlideModule module, AlbumArtModelLoader.AlbumArtLoaderFactory factory) {
+        module.albumArtLoaderFactory = factory;
     }
 }

@@ -233,7 +233,7 @@ public final class DaggerRadioComponent implements ActivityInjector {
   }
 
   private GlideModule injectGlideModule(GlideModule instance) {
-    ListenerBinder.setListener(instance, albumArtLoaderFactoryProvider.get());
+    ListenerBinder.setAlbumArtLoaderFactory(instance, albumArtLoaderFactoryProvider.get());
     return instance;
   }
 
