@@ -1,6 +1,7 @@
 package com.lorlara.app;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
 
@@ -11,7 +12,7 @@ import com.lorlara.radio.RadioController;
  * Order in onCreate matters: injection runs first, then the radio check, then layout inflation and
  * view binding.
  */
-public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity {
+public abstract class BaseActivity extends AppCompatActivity {
 
 	protected RadioController radioManager;
 

@@ -1,6 +1,8 @@
 package com.lorlara.app;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +16,7 @@ import com.lorlara.di.component.ActivityInjector;
  * Common fragment base: dependency injection through the application, layout inflation with view
  * binding, and action bar titles.
  */
-public abstract class BaseFragment extends android.support.v4.app.Fragment {
+public abstract class BaseFragment extends Fragment {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -48,7 +50,7 @@ public abstract class BaseFragment extends android.support.v4.app.Fragment {
 
 	private void updateActionBar() {
 		// The host activity must be a BaseActivity, or this cast throws.
-		final android.support.v7.app.ActionBar actionBar = ((BaseActivity) getActivity()).getSupportActionBar();
+		final ActionBar actionBar = ((BaseActivity) getActivity()).getSupportActionBar();
 		if (actionBar == null) return;
 
 		// A resource title wins. A string title is used only when the resource id is 0 and the

@@ -1,6 +1,7 @@
 package com.lorlara.network;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 
 import java.lang.ref.WeakReference;
 
@@ -33,8 +34,8 @@ public abstract class ActivityAwareCallback<W, T> implements Callback<T> {
             }
         }
 
-        if (reference instanceof android.support.v4.app.Fragment) {
-            android.support.v4.app.Fragment fragment = (android.support.v4.app.Fragment) reference;
+        if (reference instanceof Fragment) {
+            Fragment fragment = (Fragment) reference;
             if (fragment.getActivity() == null || fragment.isRemoving()) {
                 return null;
             }

@@ -3,9 +3,12 @@ package com.lorlara.network;
 import android.content.Context;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
 import com.bumptech.glide.load.model.ModelCache;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
 import com.lorlara.domain.request.AlbumArtRequest;
 import com.lorlara.network.artwork.AlbumArtProvider;
 
@@ -21,7 +24,7 @@ import retrofit2.Response;
  * Resolves a request to an artwork URL through searchService, then downloads the image with
  * client. Resolved URLs go into cache, which every fetcher from this loader shares.
  */
-public class AlbumArtModelLoader implements com.bumptech.glide.load.model.stream.StreamModelLoader<AlbumArtRequest> {
+public class AlbumArtModelLoader implements StreamModelLoader<AlbumArtRequest> {
     private final ModelCache<AlbumArtRequest, String> cache = new ModelCache<>();
 
     private final AlbumArtProvider searchService;
@@ -33,7 +36,7 @@ public class AlbumArtModelLoader implements com.bumptech.glide.load.model.stream
     }
 
     @Override
-    public com.bumptech.glide.load.data.DataFetcher<InputStream> getResourceFetcher(AlbumArtRequest request, int width, int height) {
+    public DataFetcher<InputStream> getResourceFetcher(AlbumArtRequest request, int width, int height) {
         return new AlbumArtFetcher(request);
     }
 
@@ -48,7 +51,7 @@ public class AlbumArtModelLoader implements com.bumptech.glide.load.model.stream
         }
 
         @Override
-        public ModelLoader<AlbumArtRequest, InputStream> build(Context context, com.bumptech.glide.load.model.GenericLoaderFactory multiFactory) {
+        public ModelLoader<AlbumArtRequest, InputStream> build(Context context, GenericLoaderFactory multiFactory) {
             return new AlbumArtModelLoader(searchService, client);
         }
 
@@ -58,7 +61,7 @@ public class AlbumArtModelLoader implements com.bumptech.glide.load.model.stream
         }
     }
 
-    private class AlbumArtFetcher implements com.bumptech.glide.load.data.DataFetcher<InputStream> {
+    private class AlbumArtFetcher implements DataFetcher<InputStream> {
 
         private final AlbumArtRequest request;
 

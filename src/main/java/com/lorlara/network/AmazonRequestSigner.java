@@ -4,6 +4,9 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -99,7 +102,7 @@ public class AmazonRequestSigner implements Interceptor {
         }
 
         // The string to sign uses the query parameters sorted by key
-        List<String> sortedKeys = com.annimon.stream.Stream.of(params.keySet()).sorted(String::compareTo).collect(com.annimon.stream.Collectors.toList());
+        List<String> sortedKeys = Stream.of(params.keySet()).sorted(String::compareTo).collect(Collectors.toList());
         String canonicalizedQueryString = "";
         for (String key : sortedKeys) {
             if (!canonicalizedQueryString.isEmpty()) {

@@ -17,6 +17,7 @@ import com.lorlara.network.artwork.CustomArtResolver;
 import com.lorlara.network.artwork.ITunesArtResolver;
 import com.lorlara.network.artwork.NetworkApi;
 import com.lorlara.radio.RadioController;
+import com.google.common.base.Strings;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.prostreaming.hungjuryent.R;
@@ -72,7 +73,7 @@ public class NetworkModule {
         String songServiceUrl = radioController.getRadio() != null
                 ? radioController.getRadio().customSongServiceUrl : null;
 
-        if (radioController.getRadio() != null && !com.google.common.base.Strings.isNullOrEmpty(songServiceUrl)) {
+        if (radioController.getRadio() != null && !Strings.isNullOrEmpty(songServiceUrl)) {
            return createCustomSongApi(songServiceUrl, httpClient, builder);
         }
 
