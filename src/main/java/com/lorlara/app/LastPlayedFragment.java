@@ -314,30 +314,30 @@ public class LastPlayedFragment extends BaseFragment {
    * implicit reference to the fragment.
    */
   private static class FetchSongCallback extends ActivityAwareCallback<LastPlayedFragment, FetchSongResponse> {
-    public FetchSongCallback(LastPlayedFragment activity) {
-      super(activity);
+    public FetchSongCallback(LastPlayedFragment fragment) {
+      super(fragment);
     }
 
     @Override
-    protected void onSuccess(LastPlayedFragment activity, FetchSongResponse response) {
-      activity.dismissProgressDialog();
-      activity.fetchSongCall = null;
+    protected void onSuccess(LastPlayedFragment fragment, FetchSongResponse response) {
+      fragment.dismissProgressDialog();
+      fragment.fetchSongCall = null;
 
       String url = response.getUrl();
       // A null or empty URL means no match, reported as not found rather than as a network error.
       if (TextUtils.isEmpty(url)) {
-        activity.showNotFoundAlert();
+        fragment.showNotFoundAlert();
       } else {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
       }
     }
 
     @Override
-    protected void onError(LastPlayedFragment activity, Throwable t) {
-      activity.dismissProgressDialog();
-      activity.fetchSongCall = null;
+    protected void onError(LastPlayedFragment fragment, Throwable t) {
+      fragment.dismissProgressDialog();
+      fragment.fetchSongCall = null;
 
-      new AlertDialog.Builder(activity.getContext())
+      new AlertDialog.Builder(fragment.getContext())
               .setCancelable(true)
               .setTitle(R.string.alert_error_network_title)
               .setMessage(R.string.alert_error_network_message)
@@ -352,18 +352,18 @@ public class LastPlayedFragment extends BaseFragment {
    * handed in through ActivityAwareCallback.
    */
   private static class LastPlayedCallback extends ActivityAwareCallback<LastPlayedFragment, List<LastPlayedSong>> {
-    public LastPlayedCallback(LastPlayedFragment activity) {
-      super(activity);
+    public LastPlayedCallback(LastPlayedFragment fragment) {
+      super(fragment);
     }
 
     @Override
-    protected void onSuccess(LastPlayedFragment activity, List<LastPlayedSong> data) {
-      activity.showLastPlayed(data);
+    protected void onSuccess(LastPlayedFragment fragment, List<LastPlayedSong> data) {
+      fragment.showLastPlayed(data);
     }
 
     @Override
-    protected void onError(LastPlayedFragment activity, Throwable t) {
-      activity.showError(t);
+    protected void onError(LastPlayedFragment fragment, Throwable t) {
+      fragment.showError(t);
     }
   }
 
