@@ -26,22 +26,22 @@ public abstract class ActivityAwareCallback<W, T> implements Callback<T> {
             return null;
         }
 
-        W reference = this.reference.get();
-        if (reference instanceof Activity) {
-            Activity activity = (Activity) reference;
+        W target = reference.get();
+        if (target instanceof Activity) {
+            Activity activity = (Activity) target;
             if (activity.isDestroyed() || activity.isFinishing()) {
                 return null;
             }
         }
 
-        if (reference instanceof Fragment) {
-            Fragment fragment = (Fragment) reference;
+        if (target instanceof Fragment) {
+            Fragment fragment = (Fragment) target;
             if (fragment.getActivity() == null || fragment.isRemoving()) {
                 return null;
             }
         }
 
-        return reference;
+        return target;
     }
 
     /**
