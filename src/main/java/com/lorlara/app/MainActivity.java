@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements StationChooserFragment
 
 		// Only API 19 uses the separate status bar background view, sized to the status bar
 		// height. Other levels leave it as laid out.
-		if (Build.VERSION.SDK_INT == 19) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 			statusBarBackground.getLayoutParams().height = ViewUtils.getStatusBarHeight(this);
 			statusBarBackground.setVisibility(View.VISIBLE);
 		}
