@@ -36,15 +36,15 @@ public class AppModule {
         return new RadioController(context, prefStorage);
     }
 
-    PlaybackNotifier provideRadioStreamService(Context context, RadioController radioController, AlbumArtLoader2 songService) {
-        return new PlaybackNotifier(context, radioController, songService);
+    PlaybackNotifier providePlaybackNotifier(Context context, RadioController radioController, AlbumArtLoader2 imageLoader) {
+        return new PlaybackNotifier(context, radioController, imageLoader);
     }
 
     AlbumArtLoader2 provideSongService(Context context, RadioController radioController) {
         return new AlbumArtLoader2(context, radioController);
     }
 
-    StreamErrorDialog provideAppSettings() {
+    StreamErrorDialog provideStreamErrorDialog() {
         return new StreamErrorDialog();
     }
 }

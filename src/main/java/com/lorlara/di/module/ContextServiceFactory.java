@@ -25,7 +25,7 @@ public final class ContextServiceFactory implements Factory<Gson> {
 
   @Override
   public Gson get() {
-    return provideService();
+    return provideGson();
   }
 
   public static ContextServiceFactory create(NetworkModule appModule, Provider<Context> contextProvider) {
@@ -33,7 +33,7 @@ public final class ContextServiceFactory implements Factory<Gson> {
   }
 
   /** Proxies {@link NetworkModule#provideGson(Context)}. */
-  public Gson provideService() {
+  public Gson provideGson() {
     // A null result throws here instead of being injected.
     return Preconditions.checkNotNull(
         appModule.provideGson(contextProvider.get()),

@@ -131,7 +131,7 @@ public class NetworkModule {
      * Builds its own logging client instead of using the shared one. The art loader factory gets a
      * client derived from it.
      */
-    AlbumArtModelLoader.AlbumArtLoaderFactory provideItunesService(AlbumArtProvider albumArtProvider) {
+    AlbumArtModelLoader.AlbumArtLoaderFactory provideAlbumArtLoaderFactory(AlbumArtProvider albumArtProvider) {
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
                 .build();

@@ -14,7 +14,7 @@ public final class ProvideEventBusFactory implements Factory<StreamErrorDialog> 
 
   @Override
   public StreamErrorDialog get() {
-    return Preconditions.checkNotNull(appModule.provideAppSettings(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(appModule.provideStreamErrorDialog(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**
@@ -22,6 +22,6 @@ public final class ProvideEventBusFactory implements Factory<StreamErrorDialog> 
    * module throws NullPointerException.
    */
   public static StreamErrorDialog create(AppModule appModule) {
-    return Preconditions.checkNotNull(appModule.provideAppSettings(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(appModule.provideStreamErrorDialog(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

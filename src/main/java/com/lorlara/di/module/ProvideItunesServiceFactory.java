@@ -26,7 +26,7 @@ public final class ProvideItunesServiceFactory implements Factory<AlbumArtModelL
   public AlbumArtModelLoader.AlbumArtLoaderFactory get() {
     // The art provider is fetched on each call. A null from the module throws NullPointerException
     // with this message.
-    return Preconditions.checkNotNull(networkModule.provideItunesService(albumArtProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(networkModule.provideAlbumArtLoaderFactory(albumArtProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static ProvideItunesServiceFactory create(NetworkModule networkModule,

@@ -37,7 +37,7 @@ public final class ProvideRadioServiceFactory implements Factory<PlaybackNotifie
   public PlaybackNotifier get() {
     // All three dependencies are fetched on each call. A null result from the module throws
     // NullPointerException with this message.
-    return Preconditions.checkNotNull(appModule.provideRadioStreamService(contextProvider.get(), radioControllerProvider.get(), albumArtLoader2Provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(appModule.providePlaybackNotifier(contextProvider.get(), radioControllerProvider.get(), albumArtLoader2Provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static ProvideRadioServiceFactory create(
