@@ -26,7 +26,6 @@ public class MediaIntentReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Each new instance injects on its first broadcast.
         if (!injected) {
             injected = true;
 
