@@ -16,6 +16,7 @@ import java.io.InputStream;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -74,7 +75,7 @@ public class AlbumArtModelLoader implements StreamModelLoader<AlbumArtRequest> {
         /**
          * The downloaded artwork, closed by cleanup() once the image library has read it.
          */
-        private okhttp3.ResponseBody artworkBody;
+        private ResponseBody artworkBody;
 
         AlbumArtFetcher(AlbumArtRequest request) {
             this.request = request;
